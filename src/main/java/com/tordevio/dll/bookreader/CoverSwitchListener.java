@@ -1,0 +1,21 @@
+package com.tordevio.dll.bookreader;
+
+import android.view.View;
+
+class CoverSwitchListener implements View.OnClickListener {
+    final BookReader host;
+
+    CoverSwitchListener(BookReader host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        host.currentMode = PageType.COVER;
+        host.updateSwitcherStyle();
+        host.tabHost.id(ViewId.TAB_BODY_COVER.getId())
+                .visible();
+        host.tabHost.id(ViewId.TAB_BODY_INDEX.getId())
+                .gone();
+    }
+}

@@ -1,0 +1,20 @@
+package com.tordevio.dll.bookreader;
+
+/** Activates the index tab UI. */
+class IndexTabTask implements Runnable {
+    final IndexSwitchListener outer;
+
+    IndexTabTask(IndexSwitchListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        outer.host.currentMode = PageType.INDEX;
+        outer.host.updateSwitcherStyle();
+        outer.host.tabHost.id(ViewId.TAB_BODY_COVER.getId())
+                .gone();
+        outer.host.tabHost.id(ViewId.TAB_BODY_INDEX.getId())
+                .visible();
+    }
+}

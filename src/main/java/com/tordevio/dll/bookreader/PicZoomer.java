@@ -1,0 +1,61 @@
+package com.tordevio.dll.bookreader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.tordevio.wkbase.WkFramework;
+import com.imaging.ToggleTextView;
+
+public class PicZoomer extends BasePage{
+	private LinearLayout buildLayout(){
+		LinearLayout ms = new LinearLayout(activity);
+		ms.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout.LayoutParams ld = new LinearLayout.LayoutParams(-1, -1);
+		ms.setLayoutParams(ld);
+		ScaleView v=buildImageView();
+		ms.addView(v);
+		return ms;
+	}
+	
+	
+
+	private ScaleView buildImageView(){
+		ScaleView iv = new ScaleView(activity);
+		iv.setId(2001);
+		LinearLayout.LayoutParams ld=new LinearLayout.LayoutParams(-1, -1);
+		iv.setLayoutParams(ld);
+		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		iv.setOnImageClickListener(new ImageClickHandler(this));
+		return iv;
+	}
+	
+
+	private Bitmap bitmap;
+	
+	
+	@Override
+	public void onCreate(WkFramework framework, Activity context) {
+		super.onCreate(framework, context);
+		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		
+			Intent intent = activity.getIntent();
+			String imageUrl = intent.getStringExtra("IMAGE_URL");
+			activity.setContentView(buildLayout());
+			// in local or offline mode the image is a file path
+			if(localMode||offlineMode){
+				bitmap=BitmapFactory.decodeFile(imageUrl);
+				((ToggleTextView)finder.find(2001)).setImage(bitmap);
+			}else{
+				((ToggleTextView)finder.find(2001)).loadImage(imageUrl,true,true);
+			}
+			
+	}
+
+	
+}

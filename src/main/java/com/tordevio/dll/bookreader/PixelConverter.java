@@ -1,0 +1,6 @@
+package com.tordevio.dll.bookreader;
+
+public interface PixelConverter
+{
+	int toPixels(float px);
+}

@@ -1,0 +1,69 @@
+package com.tordevio.dll.bookreader.imagecache;
+
+import android.graphics.Bitmap;
+
+import com.tordevio.threads.PriorityTask;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+class LoadTask extends com.tordevio.ntask.FileDownloadTask {
+	WeakReference ownerRef;
+	BitmapCallback callback;
+	String key;
+	int width;
+
+	public LoadTask(PageCache owner, BitmapCallback callback, String key, int width, File file) {
+		super(file);
+		this.ownerRef = new WeakReference<PageCache>(owner);
+		this.callback = callback;
+		this.key = key;
+		this.width = width;
+	}
+
+	protected File doInBackground(byte paramInt, PriorityTask.Control paramControl, String... paramVarArgs) {
+		PageCache owner = (PageCache) ownerRef.get();
+		if (owner != null) {
+			for (String url : paramVarArgs) {
+				if (this.isCancelled())
+					return null;
+				if ((Bitmap) owner.memory.get(this.key) != null)
+					return targetFile;
+				else if (!callback.isActive()) {
+					return null;
+				}
+				File file = this.download(url, targetFile);
+				if (file != null)
+					return file;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected Object doInBackground(byte paramInt, PriorityTask.Control paramControl, Object[] paramVarArgs) {
+		return doInBackground(paramInt, paramControl, (String[]) paramVarArgs);
+	}
+
+	protected void onLoaded(File result) {
+		PageCache owner = (PageCache) ownerRef.get();
+		if (owner != null) {
+			if (result == null) {
+				// download failed
+				callback.onStart(this.key);
+			} else {
+				Bitmap bitmap = PageCache.decodeScaled(width, result, callback.getMaxSize());
+				if (bitmap != null) {
+					owner.memory.put(this.key, bitmap);
+					callback.onResult(true, this.key, bitmap);
+				}
+				owner.trimDisk();
+			}
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		onLoaded((File) result);
+	}
+}

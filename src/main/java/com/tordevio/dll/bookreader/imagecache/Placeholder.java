@@ -1,0 +1,5 @@
+package com.tordevio.dll.bookreader.imagecache;
+
+class Placeholder {
+
+}

@@ -1,0 +1,5 @@
+package com.tordevio.dll.bookreader.wtext;
+
+public interface ContentProvider {
+    ElementList getContent();
+}

@@ -1,0 +1,23 @@
+package com.tordevio.dll.bookreader.wtext.layout;
+
+import android.graphics.Canvas;
+
+import com.tordevio.dll.bookreader.wtext.PaintCache;
+import com.tordevio.dll.bookreader.wtext.WTextView;
+
+public abstract class LineElement implements Comparable {
+    int top;
+
+    public abstract int getHeight();
+
+    public int compareOffset(LineElement lineElement) {
+        return this.top - lineElement.top;
+    }
+
+    public abstract void draw(WTextView wTextView, PaintCache paintCache, int i, Canvas canvas, int x, int y);
+
+    @Override // java.lang.Comparable
+    public int compareTo(Object obj) {
+        return compareOffset((LineElement) obj);
+    }
+}
