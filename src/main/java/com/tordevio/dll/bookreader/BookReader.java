@@ -3,6 +3,7 @@ package com.tordevio.dll.bookreader;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 import com.tordevio.wkbase.ICookie;
 import com.tordevio.wkbase.WkFramework;
 import com.tordevio.wkbase.WkObjectEnv;
@@ -43,6 +46,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -165,12 +169,12 @@ public class BookReader extends BasePage {
 	@Override
 	public boolean onBackPressed() {
 		if (indexShown) {
-			com.a.a_2 coverBody = (com.a.a_2) helper
-					.a(ViewId.TAB_BODY_COVER.getId());
-			coverBody.d();
-			com.a.a_2 indexBody = (com.a.a_2) helper
-					.a(ViewId.TAB_BODY_INDEX.getId());
-			indexBody.b();
+			AQuery coverBody = helper
+					.id(TabBodyId.TAB_BODY_COVER.getId());
+			coverBody.visible();
+			AQuery indexBody = helper
+					.id(TabBodyId.TAB_BODY_INDEX.getId());
+			indexBody.gone();
 			indexShown = false;
 			return true;
 		}
@@ -227,18 +231,18 @@ public class BookReader extends BasePage {
 			} catch (Exception e) {
 			}
 		} else {
-			helper.a(buildPubUrl(), byte[].class,
-					(com.a.b.c) new ConfigRequest(this).c(true));
+			helper.ajax(buildPubUrl(), byte[].class,
+					(AjaxCallback) new ConfigRequest(this).fileCache(true));
 		}
 	}
 
 	private void markDownloaded() {
 		downloaded = true;
 		updateReadButton();
-		com.a.a_2 dButton = (com.a.a_2) helper.a(ViewId.BUTTON_DOWNLOAD.getId());
-		dButton.b();
-		com.a.a_2 dText = (com.a.a_2) helper.a(ViewId.DOWNLOAD_PROGRESS.getId());
-		dText.a("");
+		AQuery dButton = helper.id(TabBodyId.BUTTON_DOWNLOAD.getId());
+		dButton.gone();
+		AQuery dText = helper.id(TabBodyId.DOWNLOAD_PROGRESS.getId());
+		dText.text("");
 	}
 
 	private String buildPubUrl() {
@@ -264,8 +268,8 @@ public class BookReader extends BasePage {
 		return url;
 	}
 
-	private void applyPubData(byte[] bytes) {
-		JSONObject data = BookDataParser.parsePubInfo(bytes);
+	void applyPubData(byte[] bytes) {
+		JSONObject data = BookDataParser.parseJson(bytes);
 		pubData = data;
 		pubId = data.optInt("pub_id");
 		int auId = data.optInt("au_id");
@@ -277,50 +281,48 @@ public class BookReader extends BasePage {
 		objectRev = oRev;
 
 		if (wideLayout) {
-			com.a.a_2 titleText = (com.a.a_2) helper
-					.a(ViewId.TITLE_TEXT.getId());
-			titleText.a(data.optString("o_title"));
+			AQuery titleText = helper
+					.id(TabBodyId.TITLE_TEXT.getId());
+			titleText.text(data.optString("o_title"));
 			String intro = data.optString("o_intro");
 			if (intro != null && !intro.equals("")) {
-				com.a.a_2 introView = (com.a.a_2) helper
-						.a(ViewId.INTRO.getId());
-				introView.a(intro + "\n");
+				AQuery introView = helper
+						.id(TabBodyId.INTRO.getId());
+				introView.text(intro + "\n");
 			} else {
-				((com.a.a_2) helper.a(ViewId.INTRO.getId()))
-						.b();
-				((com.a.a_2) helper.a(ViewId.INTRO_TITLE.getId()))
-						.b();
+				helper.id(TabBodyId.INTRO.getId()).gone();
+				helper.id(TabBodyId.INTRO_TITLE.getId()).gone();
 			}
 		}
-		com.a.a_2 indexTitle = (com.a.a_2) helper
-				.a(ViewId.INDEX_TITLE.getId());
-		indexTitle.a(data.optString("o_title"));
+		AQuery indexTitle = helper
+				.id(TabBodyId.INDEX_TITLE.getId());
+		indexTitle.text(data.optString("o_title"));
 		if (!bundled) {
-			com.a.a_2 authorName = (com.a.a_2) helper
-					.a(ViewId.AUTHOR_NAME.getId());
-			authorName.a("作者: " + data.optString("au_nickname"));
-			com.a.a_2 catName = (com.a.a_2) helper
-					.a(ViewId.CAT_NAME.getId());
-			catName.a("分类: " + formatCategories(data));
-			com.a.a_2 publishTime = (com.a.a_2) helper
-					.a(ViewId.PUBLISH_TIME.getId());
+			AQuery authorName = helper
+					.id(TabBodyId.AUTHOR_NAME.getId());
+			authorName.text("作者: " + data.optString("au_nickname"));
+			AQuery catName = helper
+					.id(TabBodyId.CAT_NAME.getId());
+			catName.text("分类: " + formatCategories(data));
+			AQuery publishTime = helper
+					.id(TabBodyId.PUBLISH_TIME.getId());
 			Date date = new Date(data.optLong("pub_time"));
-			publishTime.a("发布: " + date);
-			com.a.a_2 charCount = (com.a.a_2) helper
-					.a(ViewId.CHAR_COUNT.getId());
-			charCount.a("字数: " + data.optLong("pub_chars", 0)
+			publishTime.text("发布: " + date);
+			AQuery charCount = helper
+					.id(TabBodyId.CHAR_COUNT.getId());
+			charCount.text("字数: " + data.optLong("pub_chars", 0)
 					+ ", 图片数: " + data.optLong("pub_pics", 0));
 		}
 
 		coverFile = data.optString("pub_cover_wfile");
-		com.a.a_2 cover = (com.a.a_2) helper
-				.a(ViewId.IMG_COVER.getId());
+		AQuery cover = helper
+				.id(TabBodyId.IMG_COVER.getId());
 		int w = activity.getWindowManager().getDefaultDisplay().getWidth();
 		loadCover(cover, coverFile, w, true, wideLayout);
 
 		String rootFile = data.optString("pub_root_wfile");
 		if (rootFile.length() > 0) {
-			String path = FileUtils.getLocalPath(rootFile);
+			String path = FileUtils.toCacheName(rootFile);
 			if (bundled) {
 				try {
 					byte[] rootBytes = readAsset(path);
@@ -338,7 +340,7 @@ public class BookReader extends BasePage {
 				}
 			} else {
 				String url = framework.getWkConf().parseWfileUrl(rootFile);
-				helper.a(url, byte[].class, new BytesCallback(this));
+				helper.ajax(url, byte[].class, new BytesCallback(this));
 			}
 		}
 	}
@@ -349,17 +351,17 @@ public class BookReader extends BasePage {
 		addAllChapters();
 
 		if (chaps != null) {
-			ListView indexView = ((com.a.a_2) helper
-					.a(ViewId.INDEX_LISTVIEW.getId())).g();
-			ChapterIndexAdapter adapter = new ChapterIndexAdapter(this, chaps,
+			ListView indexView = helper
+					.id(TabBodyId.INDEX_LISTVIEW.getId()).getListView();
+			ChapterAdapter adapter = new ChapterAdapter(this, chaps,
 					framework.getAppJsonConf());
 			indexView.setAdapter(adapter);
 		}
 	}
 
-	private void applyChapterData(byte[] bytes) {
+	void applyChapterData(byte[] bytes) {
 		try {
-			applyChapters(BookDataParser.parseChapters(bytes, authorId, objectId));
+			applyChapters(BookDataParser.parseJson(bytes, authorId, objectId));
 		} catch (Exception ignored) {
 		}
 	}
@@ -431,33 +433,59 @@ public class BookReader extends BasePage {
 		return contentLayout;
 	}
 
+	private View createButtonBar() {
+		LinearLayout bar = new LinearLayout(activity);
+		bar.setOrientation(LinearLayout.HORIZONTAL);
+		bar.setGravity(Gravity.CENTER_VERTICAL);
+		Button read = new Button(activity);
+		read.setId(TabBodyId.BUTTON_READ.getId());
+		read.setOnClickListener(new CoverClickListener(this));
+		bar.addView(read);
+		Button download = new Button(activity);
+		download.setId(TabBodyId.BUTTON_DOWNLOAD.getId());
+		download.setText("下载");
+		download.setOnClickListener(new DownloadClickListener(this));
+		bar.addView(download);
+		TextView progress = new TextView(activity);
+		progress.setId(TabBodyId.DOWNLOAD_PROGRESS.getId());
+		bar.addView(progress);
+		return bar;
+	}
+
+	final void startDownload() {
+		if (pubData != null) {
+			downloads.download(getPubKey(), pubData);
+			updateDownloadState();
+		}
+	}
+
 	private View createCatView() {
 		TextView cat = new TextView(activity);
-		cat.setId(ViewId.CAT_NAME.getId());
+		cat.setId(TabBodyId.CAT_NAME.getId());
 		return cat;
 	}
 
 	private View createAuthorView() {
 		TextView author = new TextView(activity);
-		author.setId(ViewId.AUTHOR_NAME.getId());
+		author.setId(TabBodyId.AUTHOR_NAME.getId());
 		return author;
 	}
 
 	private View createPublishTimeView() {
 		TextView publishTime = new TextView(activity);
-		publishTime.setId(ViewId.PUBLISH_TIME.getId());
+		publishTime.setId(TabBodyId.PUBLISH_TIME.getId());
 		return publishTime;
 	}
 
 	private View createCharCountView() {
 		TextView charCount = new TextView(activity);
-		charCount.setId(ViewId.CHAR_COUNT.getId());
+		charCount.setId(TabBodyId.CHAR_COUNT.getId());
 		return charCount;
 	}
 
 	private View createIntroView() {
 		TextView intro = new TextView(activity);
-		intro.setId(ViewId.INTRO.getId());
+		intro.setId(TabBodyId.INTRO.getId());
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -468,7 +496,7 @@ public class BookReader extends BasePage {
 
 	private View createIntroTitleLayout() {
 		LinearLayout titleLayout = new LinearLayout(activity);
-		titleLayout.setId(ViewId.INTRO_TITLE.getId());
+		titleLayout.setId(TabBodyId.INTRO_TITLE.getId());
 		titleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
@@ -485,8 +513,8 @@ public class BookReader extends BasePage {
 		left.setLayoutParams(leftPm);
 		right.setLayoutParams(leftPm);
 
-		left.setBackgroundDrawable(DrawableFactory.dividerBackground());
-		right.setBackgroundDrawable(DrawableFactory.dividerBackground());
+		left.setBackgroundDrawable(drawables.footBar());
+		right.setBackgroundDrawable(drawables.footBar());
 
 		TextView titleView = new TextView(activity);
 
@@ -520,7 +548,7 @@ public class BookReader extends BasePage {
 
 	private ImageView createCoverImage() {
 		ImageView cover = new ImageView(activity);
-		cover.setId(ViewId.IMG_COVER.getId());
+		cover.setId(TabBodyId.IMG_COVER.getId());
 		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
@@ -537,8 +565,8 @@ public class BookReader extends BasePage {
 
 	private Button createBackButton() {
 		Button backButton = new Button(activity);
-		backButton.setId(ViewId.BUTTON_BACK.getId());
-		backButton.setBackgroundDrawable(DrawableFactory.backButtonBackground());
+		backButton.setId(TabBodyId.BUTTON_BACK.getId());
+		backButton.setBackgroundDrawable(drawables.backIcon());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -570,7 +598,7 @@ public class BookReader extends BasePage {
 
 	private RelativeLayout createTabSwitcher() {
 		RelativeLayout tabBuilder = new RelativeLayout(activity);
-		tabBuilder.setId(ViewId.TAB_SWITCHER.getId());
+		tabBuilder.setId(TabBodyId.TAB_SWITCHER.getId());
 		tabBuilder.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -590,7 +618,7 @@ public class BookReader extends BasePage {
 
 		tabBuilder.addView(switcherLayout);
 
-		tabBuilder.setBackgroundDrawable(DrawableFactory.tabBackground());
+		tabBuilder.setBackgroundDrawable(drawables.tabBackground());
 		tabBuilder.setVisibility(View.GONE);
 		return tabBuilder;
 	}
@@ -599,31 +627,31 @@ public class BookReader extends BasePage {
 
 		if (currentMode == PageType.COVER) {
 
-			com.a.a_2 coverSwitcher = (com.a.a_2) helper
-					.a(ViewId.SWITCHER_COVER.getId());
-			((com.a.a_2) coverSwitcher.b(Color.BLACK)).a().setBackgroundDrawable(
-					DrawableFactory.coverSelectedBackground());
+			AQuery coverSwitcher = helper
+					.id(TabBodyId.SWITCHER_COVER.getId());
+			(coverSwitcher.textColor(Color.BLACK)).getView().setBackgroundDrawable(
+					drawables.leftButtonDown());
 
-			com.a.a_2 indexSwitcher = (com.a.a_2) helper
-					.a(ViewId.SWITCHER_INDEX.getId());
-			((com.a.a_2) indexSwitcher.b(Color.WHITE)).a().setBackgroundDrawable(
-					DrawableFactory.indexUnselectedBackground());
+			AQuery indexSwitcher = helper
+					.id(TabBodyId.SWITCHER_INDEX.getId());
+			(indexSwitcher.textColor(Color.WHITE)).getView().setBackgroundDrawable(
+					drawables.rightButtonUp());
 		} else if (currentMode == PageType.INDEX) {
-			com.a.a_2 indexSwitcher = (com.a.a_2) helper
-					.a(ViewId.SWITCHER_INDEX.getId());
-			((com.a.a_2) indexSwitcher.b(Color.BLACK)).a().setBackgroundDrawable(
-					DrawableFactory.indexSelectedBackground());
+			AQuery indexSwitcher = helper
+					.id(TabBodyId.SWITCHER_INDEX.getId());
+			(indexSwitcher.textColor(Color.BLACK)).getView().setBackgroundDrawable(
+					drawables.rightButtonDown());
 
-			com.a.a_2 coverSwitcher = (com.a.a_2) helper
-					.a(ViewId.SWITCHER_COVER.getId());
-			((com.a.a_2) coverSwitcher.b(Color.WHITE)).a().setBackgroundDrawable(
-					DrawableFactory.coverUnselectedBackground());
+			AQuery coverSwitcher = helper
+					.id(TabBodyId.SWITCHER_COVER.getId());
+			(coverSwitcher.textColor(Color.WHITE)).getView().setBackgroundDrawable(
+					drawables.leftButtonUp());
 		}
 	}
 
 	private Button createCoverSwitcher() {
 		Button coverSwitcher = new Button(activity);
-		coverSwitcher.setId(ViewId.SWITCHER_COVER.getId());
+		coverSwitcher.setId(TabBodyId.SWITCHER_COVER.getId());
 		coverSwitcher.setTextColor(Color.BLACK);
 		coverSwitcher.setTextSize(18);
 		coverSwitcher.setText("封面");
@@ -638,7 +666,7 @@ public class BookReader extends BasePage {
 	private Button createIndexSwitcher() {
 
 		Button indexSwitcher = new Button(activity);
-		indexSwitcher.setId(ViewId.SWITCHER_INDEX.getId());
+		indexSwitcher.setId(TabBodyId.SWITCHER_INDEX.getId());
 		indexSwitcher.setTextColor(Color.WHITE);
 		indexSwitcher.setTextSize(18);
 		indexSwitcher.setText("目录");
@@ -652,11 +680,11 @@ public class BookReader extends BasePage {
 
 	private View createTitleView() {
 		TextView titleText = new TextView(activity);
-		titleText.setId(ViewId.TITLE_TEXT.getId());
+		titleText.setId(TabBodyId.TITLE_TEXT.getId());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.RIGHT_OF, ViewId.BUTTON_BACK.getId());
+		params.addRule(RelativeLayout.RIGHT_OF, TabBodyId.BUTTON_BACK.getId());
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		titleText.setLayoutParams(params);
 		titleText.setGravity(Gravity.CENTER);
@@ -715,9 +743,9 @@ public class BookReader extends BasePage {
 		return rl;
 	}
 
-	private RelativeLayout createIndexLine(boolean top) {
+	RelativeLayout createIndexLine(boolean top) {
 		RelativeLayout rl = new RelativeLayout(activity);
-		rl.setId(ViewId.INDEX_LINE_HR.getId());
+		rl.setId(TabBodyId.INDEX_LINE_HR.getId());
 		RelativeLayout.LayoutParams rparams;
 		rl.setBackgroundColor(indexSplitterColor);
 		int indexSplitterPx = 1;
@@ -730,11 +758,11 @@ public class BookReader extends BasePage {
 
 		if (top) {
 			rparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			rparams.addRule(RelativeLayout.ABOVE, ViewId.INDEX_LINE_ICON.getId());
+			rparams.addRule(RelativeLayout.ABOVE, TabBodyId.INDEX_LINE_ICON.getId());
 			rparams.setMargins(0, 0, 0, dp(10));
 		} else {
 			rparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			rparams.addRule(RelativeLayout.BELOW, ViewId.INDEX_LINE_ICON.getId());
+			rparams.addRule(RelativeLayout.BELOW, TabBodyId.INDEX_LINE_ICON.getId());
 		}
 
 		rl.setLayoutParams(rparams);
@@ -743,7 +771,7 @@ public class BookReader extends BasePage {
 
 	private ListView createChapterIndex() {
 		ListView listView = new ListView(activity);
-		listView.setId(ViewId.INDEX_LISTVIEW.getId());
+		listView.setId(TabBodyId.INDEX_LISTVIEW.getId());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -757,7 +785,7 @@ public class BookReader extends BasePage {
 
 	private LinearLayout createIndexBody() {
 		LinearLayout indexLayout = new LinearLayout(activity);
-		indexLayout.setId(ViewId.TAB_BODY_INDEX.getId());
+		indexLayout.setId(TabBodyId.TAB_BODY_INDEX.getId());
 		indexLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, 1, 1));
 		indexLayout.setOrientation(LinearLayout.VERTICAL);
@@ -770,7 +798,7 @@ public class BookReader extends BasePage {
 		TextView indexTitleView = new TextView(activity);
 		indexTitleView.setLayoutParams(params);
 		indexTitleView.setGravity(Gravity.CENTER);
-		indexTitleView.setId(ViewId.INDEX_TITLE.getId());
+		indexTitleView.setId(TabBodyId.INDEX_TITLE.getId());
 		indexTitleView.setTextColor(indexTitleColor);
 		indexTitleView.setTextSize(indexTitleSize);
 		indexTitleView.setText("目录");
@@ -797,7 +825,7 @@ public class BookReader extends BasePage {
 
 	private ScrollView createCoverBody() {
 		ScrollView coverView = new ScrollView(activity);
-		coverView.setId(ViewId.TAB_BODY_COVER.getId());
+		coverView.setId(TabBodyId.TAB_BODY_COVER.getId());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, 1, 1);
 		coverView.setLayoutParams(params);
@@ -819,6 +847,7 @@ public class BookReader extends BasePage {
 		if (!bundled) {
 			View cat = createInfoLayout();
 			coverLayout.addView(cat);
+			coverLayout.addView(createButtonBar());
 
 			View dividerView = createDividerView();
 			coverLayout.addView(dividerView);
@@ -834,9 +863,9 @@ public class BookReader extends BasePage {
 	}
 
 	private void updateReadButton() {
-		com.a.a_2 btButton = (com.a.a_2) helper
-				.a(ViewId.BUTTON_READ.getId());
-		Button button = btButton.f();
+		AQuery btButton = helper
+				.id(TabBodyId.BUTTON_READ.getId());
+		Button button = btButton.getButton();
 		if (button != null) {
 			updateReadButtonText(button);
 		}
@@ -846,28 +875,28 @@ public class BookReader extends BasePage {
 		String pubKey = getPubKey();
 		if (bundled) {
 			downloaded = false;
-			com.a.a_2 dButton = (com.a.a_2) helper.a(ViewId.BUTTON_DOWNLOAD.getId());
-			dButton.c();
+			AQuery dButton = helper.id(TabBodyId.BUTTON_DOWNLOAD.getId());
+			dButton.invisible();
 		} else if (downloads.hasBeenDownloaded(pubKey)) {
 			downloaded = true;
-			com.a.a_2 dButton = (com.a.a_2) helper.a(ViewId.BUTTON_DOWNLOAD.getId());
-			dButton.c();
-			com.a.a_2 dText = (com.a.a_2) helper.a(ViewId.DOWNLOAD_PROGRESS.getId());
-			dText.e().setText("");
+			AQuery dButton = helper.id(TabBodyId.BUTTON_DOWNLOAD.getId());
+			dButton.invisible();
+			AQuery dText = helper.id(TabBodyId.DOWNLOAD_PROGRESS.getId());
+			dText.getTextView().setText("");
 		} else if (downloads.isDownloading(pubKey)) {
 			downloaded = false;
-			com.a.a_2 dButton = (com.a.a_2) helper.a(ViewId.BUTTON_DOWNLOAD.getId());
-			dButton.c();
-			com.a.a_2 dText = (com.a.a_2) helper.a(ViewId.DOWNLOAD_PROGRESS.getId());
+			AQuery dButton = helper.id(TabBodyId.BUTTON_DOWNLOAD.getId());
+			dButton.invisible();
+			AQuery dText = helper.id(TabBodyId.DOWNLOAD_PROGRESS.getId());
 			int progress = downloads.getProgressByID(pubKey);
 			String text = progress + "%";
-			dText.e().setText(text);
+			dText.getTextView().setText(text);
 		} else {
 			downloaded = false;
-			com.a.a_2 dButton = (com.a.a_2) helper.a(ViewId.BUTTON_DOWNLOAD.getId());
-			dButton.d();
-			com.a.a_2 dText = (com.a.a_2) helper.a(ViewId.DOWNLOAD_PROGRESS.getId());
-			dText.e().setText("");
+			AQuery dButton = helper.id(TabBodyId.BUTTON_DOWNLOAD.getId());
+			dButton.visible();
+			AQuery dText = helper.id(TabBodyId.DOWNLOAD_PROGRESS.getId());
+			dText.getTextView().setText("");
 		}
 
 		updateReadButton();
@@ -928,7 +957,7 @@ public class BookReader extends BasePage {
 		}
 	}
 
-	private void runIfAllowed(Runnable callback) {
+	void runIfAllowed(Runnable callback) {
 
 		if (flashDialogShown) {
 			return;
@@ -992,11 +1021,11 @@ public class BookReader extends BasePage {
 		framework.startWkPage(activity, "bookreader", "MyPlayer", 0, it);
 	}
 
-	private void openChapterAt(int position) {
+	void openChapterAt(int position) {
 		runIfAllowed(new ChapterOpener(this, position));
 	}
 
-	private void openChapterOrFlash(int position) {
+	void openChapterOrFlash(int position) {
 		var conf = "";
 	
 		String source = ((ChapterNode) chapters.get(position)).textFile;
@@ -1004,11 +1033,11 @@ public class BookReader extends BasePage {
 			return;
 		}
 
-		String path = FileUtils.getLocalPath(source);
+		String path = FileUtils.toCacheName(source);
 		if (bundled) {
 			try {
 				byte[] bytes = readAsset(path);
-				JSONObject arr = BookDataParser.parseChapters(bytes, authorId,
+				JSONObject arr = BookDataParser.parseJson(bytes, authorId,
 						objectId);
 				JSONArray arr2 = arr.optJSONArray("wtext");
 				JSONObject obj = (JSONObject) arr2.get(0);
@@ -1027,7 +1056,7 @@ public class BookReader extends BasePage {
 					conf = info.conf;
 					String wfile = obj.optString("wfile");
 					if (wfile.length() > 1) {
-						String wpath = FileUtils.getLocalPath(wfile);
+						String wpath = FileUtils.toCacheName(wfile);
 						var appPath = activity.getFilesDir() + "/flash_" + String.valueOf(position) + ".swf";
 						copyAssetToFile(wpath, appPath);
 						url = "file://" + appPath;
@@ -1099,7 +1128,7 @@ public class BookReader extends BasePage {
 		return false;
 	}
 
-	private boolean hasChapterUrl(int chapIndex) {
+	boolean hasChapterUrl(int chapIndex) {
 		ChapterNode info = (ChapterNode) chapters.get(chapIndex);
 		return !info.appType.equals("");
 	}
@@ -1129,7 +1158,7 @@ public class BookReader extends BasePage {
 		var builder = new AlertDialog.Builder(activity);
 		builder.setTitle("温馨提示");
 		builder.setMessage("该应用需要flash Player插件！");
-		builder.setPositiveButton("去市场安装", new PositiveListener(this, activity));
+		builder.setPositiveButton("去市场安装", new InstallClickListener(this, activity));
 		builder.setNegativeButton("取消", new CancelListener(this));
 		AlertDialog alert = builder.create();
 		alert.setOnCancelListener(new CancelDismissListener(this));
@@ -1163,10 +1192,28 @@ public class BookReader extends BasePage {
 		if (pubKey.equals(id)) {
 			int status = intent.getIntExtra("status", 1);
 			int progress = intent.getIntExtra("progress", 0);
-			com.a.a_2 text = (com.a.a_2) helper.a(ViewId.DOWNLOAD_PROGRESS.getId());
-			text.a(progress + "%");
+			AQuery text = helper.id(TabBodyId.DOWNLOAD_PROGRESS.getId());
+			text.text(progress + "%");
 			if (status == 0) {
 				markDownloaded();
+			}
+		}
+	}
+
+	/** Receives the host's APP_PING: with the cookie, checks access; without it, the load failed. */
+	static class AppPingReceiver extends BroadcastReceiver {
+		final BookReader host;
+
+		AppPingReceiver(BookReader host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getBooleanExtra("cookie", false)) {
+				new Timer().schedule(new PingPostTask(this), 100);
+			} else {
+				host.activity.runOnUiThread(new LoadFailedTask(this));
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.viewquery.ToggleTextView;
+import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,13 +42,13 @@ public class ChapterAdapter extends BaseAdapter {
 	}
 
 	private RelativeLayout createRow(int level) {
-		RelativeLayout layout = new RelativeLayout(reader.context);
+		RelativeLayout layout = new RelativeLayout(reader.activity);
 		layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-		int sz = reader.dpToPx(10.0F);
-		RoundCornerImageView icon = new RoundCornerImageView(reader.context,
-				reader.dpToPx(6.0F));
+		int sz = reader.dp(10.0F);
+		RoundCornerImageView icon = new RoundCornerImageView(reader.activity,
+				reader.dp(6.0F));
 		icon.setId(TabBodyId.INDEX_LINE_ICON.getId());
-		int iconSize = reader.dpToPx(40 - 5 * level);
+		int iconSize = reader.dp(40 - 5 * level);
 		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(
 				iconSize, iconSize);
 		p1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -56,9 +56,9 @@ public class ChapterAdapter extends BaseAdapter {
 		p1.setMargins(0, sz, sz, 0);
 		icon.setScaleType(ImageView.ScaleType.FIT_XY);
 		layout.addView(icon, p1);
-		ImageView cover = new ImageView(reader.context);
+		ImageView cover = new ImageView(reader.activity);
 		cover.setId(TabBodyId.INDEX_LINE_COVER.getId());
-		int coverSize = reader.dpToPx(120 - 5 * level);
+		int coverSize = reader.dp(120 - 5 * level);
 		RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(
 				coverSize, coverSize);
 		p2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -67,7 +67,7 @@ public class ChapterAdapter extends BaseAdapter {
 		p2.setMargins(0, sz, sz, 0);
 		cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		layout.addView(cover, p2);
-		TextView title = new TextView(reader.context);
+		TextView title = new TextView(reader.activity);
 		title.setId(TabBodyId.INDEX_LINE_TITLE.getId());
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, -2);
 		p.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -102,26 +102,26 @@ public class ChapterAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ChapterNode node = (ChapterNode) this.rows.get(position);
 		RelativeLayout layout = createRow(node.depth());
-		layout.setPadding(reader.dpToPx(50.0F) * node.depth(), 0, 0, 0);
-		ToggleTextView attrs1 = new ToggleTextView(layout);
-		attrs1.find(TabBodyId.INDEX_LINE_ICON.getId()).image((Bitmap) null);
+		layout.setPadding(reader.dp(50.0F) * node.depth(), 0, 0, 0);
+		AQuery attrs1 = new AQuery(layout);
+		attrs1.id(TabBodyId.INDEX_LINE_ICON.getId()).image((Bitmap) null);
 		if (mediaMode && node.coverFile.length() > 0) {
-			reader.loadImage(attrs1.find(TabBodyId.INDEX_LINE_COVER.getId()),
+			reader.loadImage(attrs1.id(TabBodyId.INDEX_LINE_COVER.getId()),
 					node.coverFile, 120.0F, false, true);
-			attrs1.find(TabBodyId.INDEX_LINE_ICON.getId()).gone();
+			attrs1.id(TabBodyId.INDEX_LINE_ICON.getId()).gone();
 		} else if (node.iconFile.length() > 0) {
-			reader.loadImage(attrs1.find(TabBodyId.INDEX_LINE_ICON.getId()),
+			reader.loadImage(attrs1.id(TabBodyId.INDEX_LINE_ICON.getId()),
 					node.iconFile, 40.0F, false, true);
-			attrs1.find(TabBodyId.INDEX_LINE_COVER.getId()).gone();
+			attrs1.id(TabBodyId.INDEX_LINE_COVER.getId()).gone();
 		} else {
-			attrs1.find(TabBodyId.INDEX_LINE_COVER.getId()).gone();
+			attrs1.id(TabBodyId.INDEX_LINE_COVER.getId()).gone();
 		}
 		if (node.depth() == 0) {
-			attrs1.find(TabBodyId.INDEX_LINE_TITLE.getId())
+			attrs1.id(TabBodyId.INDEX_LINE_TITLE.getId())
 					.text(node.title).textColor(reader.indexItemColor)
 					.textSize((float) reader.indexItemSize);
 		} else {
-			attrs1.find(TabBodyId.INDEX_LINE_TITLE.getId())
+			attrs1.id(TabBodyId.INDEX_LINE_TITLE.getId())
 					.text(node.title).textColor(reader.indexSubitemColor)
 					.textSize((float) reader.indexSubitemSize);
 		}

@@ -1,9 +1,12 @@
 package com.tordevio.dll.bookreader;
 
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChapterLoadCallback extends com.a.b.c
+class ChapterLoadCallback extends AjaxCallback
 {
 	final ChapterPage page;
 	final boolean fromCover;
@@ -14,14 +17,14 @@ class ChapterLoadCallback extends com.a.b.c
 	}
 
 	@Override
-	public void a(String url, Object obj, com.a.b.d s) {
+	public void callback(String url, Object obj, AjaxStatus s) {
 		onLoaded(url, (byte[])obj, s);
 	}
 
-	public void onLoaded(String url, byte[] data, com.a.b.d s)
+	public void onLoaded(String url, byte[] data, AjaxStatus s)
 	{
 		try {
-			page.showDecodedContent(data, fromCover);
+			page.showEncryptedContent(data, fromCover);
 		}
 		catch (JSONException e) {
 			try {

@@ -34,14 +34,14 @@ class ChapterOpener implements Runnable {
         Intent intent = new Intent();
         intent.putExtra("book_root", host.bookInfo.toString());
         intent.putExtra("ch_index", chapterIndex);
-        intent.putExtra("au_id", host.auId);
-        intent.putExtra("o_id", host.oId);
-        intent.putExtra("o_rev", host.oRev);
-        if (host.offline) {
+        intent.putExtra("au_id", host.authorId);
+        intent.putExtra("o_id", host.objectId);
+        intent.putExtra("o_rev", host.objectRev);
+        if (host.downloaded) {
             intent.putExtra("offline_read", true);
-            intent.putExtra("offline_dir", host.getOfflineDir());
+            intent.putExtra("offline_dir", host.getDataDir());
         }
-        host.pageStarter.startWkPage(host.activity, "bookreader",
+        host.framework.startWkPage(host.activity, "bookreader",
                 "ChapterPage", 0, intent);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.androidquery.AQuery;
 import com.tordevio.dll.bookreader.imagecache.PageImageSource;
 import com.tordevio.dll.bookreader.imagecache.StreamFactory;
 import com.tordevio.dll.bookreader.wtext.LinkClickListener;
@@ -29,7 +30,6 @@ import com.tordevio.dll.bookreader.wtext.WTextView;
 import com.tordevio.wkbase.ICookie;
 import com.tordevio.wkbase.WkFramework;
 import com.tordevio.wkbase.WkObjectEnv;
-import com.widget.AlTextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class ChapterPage extends BasePage {
 	private View layout()
 	{
 		
-		LinearLayout baseLayout = new LinearLayout(_activity);
+		LinearLayout baseLayout = new LinearLayout(activity);
 		baseLayout.setOrientation(LinearLayout.VERTICAL);
 		baseLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -92,13 +92,13 @@ public class ChapterPage extends BasePage {
 		baseLayout.addView(articleView(true));
 		baseLayout.addView(foot(true));
 		
-		_firstScroll = new ScrollView(_activity);
+		_firstScroll = new ScrollView(activity);
 		_firstScroll.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		_firstScroll.addView(baseLayout);
 
 		
-		baseLayout = new LinearLayout(_activity);
+		baseLayout = new LinearLayout(activity);
 		baseLayout.setOrientation(LinearLayout.VERTICAL);
 		baseLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -107,18 +107,18 @@ public class ChapterPage extends BasePage {
 		baseLayout.addView(articleView(false));
 		baseLayout.addView(foot(false));
 
-		_secondScroll = new ScrollView(_activity);
+		_secondScroll = new ScrollView(activity);
 		_secondScroll.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		_secondScroll.addView(baseLayout);
 
-		flipper = new ViewFlipper(_activity);
+		flipper = new ViewFlipper(activity);
 		flipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 		flipper.addView(_firstScroll);
 		flipper.addView(_secondScroll);
 		
-		rootLayout = new LinearLayout(_activity);
+		rootLayout = new LinearLayout(activity);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -144,11 +144,11 @@ public class ChapterPage extends BasePage {
 	
 	private View topBar()
 	{
-		_controlBar = new RelativeLayout(_activity);
+		_controlBar = new RelativeLayout(activity);
 		_controlBar.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		ImageButton backButton = new ImageButton(_activity);
+		ImageButton backButton = new ImageButton(activity);
 		backButton.setId(ReaderViewId.TOP_BTN_BACK.getCode());
 		backButton.setBackgroundDrawable(drawables.backIcon());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dp(60f), dp(40f));
@@ -158,9 +158,9 @@ public class ChapterPage extends BasePage {
 		backButton.setOnClickListener(new BackButtonListener(this));
 		_controlBar.addView(backButton);
 		
-		ImageButton nextButton = new ImageButton(_activity);
+		ImageButton nextButton = new ImageButton(activity);
 		nextButton.setId(ReaderViewId.TOP_BTN_NEXT.getCode());
-		nextButton.setBackgroundDrawable(drawables.nextIcon());
+		nextButton.setBackgroundDrawable(drawables.chapterNext());
 		params = new RelativeLayout.LayoutParams(dp(60f), dp(40f));
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -168,9 +168,9 @@ public class ChapterPage extends BasePage {
 		nextButton.setOnClickListener(new NextTopClickListener(this));
 		_controlBar.addView(nextButton);
 
-		ImageButton prevButton = new ImageButton(_activity);
+		ImageButton prevButton = new ImageButton(activity);
 		prevButton.setId(ReaderViewId.TOP_BTN_PREV.getCode());
-		prevButton.setBackgroundDrawable(drawables.prevIcon());
+		prevButton.setBackgroundDrawable(drawables.chapterPrev());
 		params = new RelativeLayout.LayoutParams(dp(60f), dp(40f));
 		params.addRule(RelativeLayout.LEFT_OF, ReaderViewId.TOP_BTN_NEXT.getCode());
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -178,18 +178,18 @@ public class ChapterPage extends BasePage {
 		prevButton.setOnClickListener(new PrevTopClickListener(this));
 		_controlBar.addView(prevButton);
 
-		_controlBar.setBackgroundDrawable(drawables.barBackground());
+		_controlBar.setBackgroundDrawable(drawables.titleBar());
 		return _controlBar;
 	}
 
 	private View foot(boolean primary)
 	{
-		LinearLayout footer = new LinearLayout(_activity);
+		LinearLayout footer = new LinearLayout(activity);
 		footer.setOrientation(LinearLayout.HORIZONTAL);
 		footer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		
-		TextView footText = new TextView(_activity);
+		TextView footText = new TextView(activity);
 		if (primary)
 			footText.setId(ReaderViewId.FOOT_TXT_PREV.getCode());
 		else
@@ -203,13 +203,13 @@ public class ChapterPage extends BasePage {
 		footText.setText("上一章");
 		footText.setOnClickListener(new PrevFootClickListener(this));
 
-		LinearLayout left = new LinearLayout(_activity);
+		LinearLayout left = new LinearLayout(activity);
 		left.setLayoutParams(new LinearLayout.LayoutParams(0,
 				ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 		left.setGravity(android.view.Gravity.CENTER);
 		left.addView(footText);
 
-		footText = new TextView(_activity);
+		footText = new TextView(activity);
 		if (primary)
 			footText.setId(ReaderViewId.FOOT_TXT_NEXT.getCode());
 		else
@@ -222,7 +222,7 @@ public class ChapterPage extends BasePage {
 		footText.setTextColor(textColor);
 		footText.setTextSize(18f);
 
-		LinearLayout right = new LinearLayout(_activity);
+		LinearLayout right = new LinearLayout(activity);
 		right.setLayoutParams(new LinearLayout.LayoutParams(0,
 				ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 		right.setGravity(android.view.Gravity.CENTER);
@@ -247,7 +247,7 @@ public class ChapterPage extends BasePage {
 					_secondScroll.scrollTo(0, 0);
 			}
 			else {
-				((AlTextView)dispatcher.findView(ReaderViewId.TOP_TITLE_TEXT.getCode())).setText(_pages.get(_chapIndex).desc);
+				helper.id(ReaderViewId.TOP_TITLE_TEXT.getCode()).text(_pages.get(_chapIndex).title);
 				updateFooter(firstScrollShown);
 			}
 			forward = true;
@@ -278,7 +278,7 @@ public class ChapterPage extends BasePage {
 					_secondScroll.scrollTo(0, 0);
 			}
 			else {
-				((AlTextView)dispatcher.findView(ReaderViewId.TOP_TITLE_TEXT.getCode())).setText(_pages.get(_chapIndex).desc);
+				helper.id(ReaderViewId.TOP_TITLE_TEXT.getCode()).text(_pages.get(_chapIndex).title);
 				updateFooter(firstScrollShown);
 			}
 			forward = false;
@@ -298,7 +298,7 @@ public class ChapterPage extends BasePage {
 	final void hideControls()
 	{
 		if (_controlBar.getVisibility() != View.VISIBLE) {
-			_controlBar.setVisibility(View.GONE);
+			_controlBar.setVisibility(View.VISIBLE);
 		}
 		else {
 			_controlBar.setVisibility(View.GONE);
@@ -340,21 +340,21 @@ public class ChapterPage extends BasePage {
 	
 	private void loadChapter(ChapterNode chap, boolean firstScroll)
 	{
-		AlTextView tView = (AlTextView)dispatcher.findView(ReaderViewId.TOP_TITLE_TEXT.getCode());
+		AQuery tView = helper.id(ReaderViewId.TOP_TITLE_TEXT.getCode());
 
-		tView.setText(chap.desc);
+		tView.text(chap.title);
 		updateFooter(firstScroll);
 
 		if (firstScroll)
-			tView = (AlTextView)dispatcher.findView(ReaderViewId.TITLE_TEXT.getCode());
+			tView = helper.id(ReaderViewId.TITLE_TEXT.getCode());
 		else
-			tView = (AlTextView)dispatcher.findView(ReaderViewId.TITLE_TEXT_2.getCode());
-		tView.setText(chap.desc);
+			tView = helper.id(ReaderViewId.TITLE_TEXT_2.getCode());
+		tView.text(chap.title);
 
 		final String fileName = chap.textFile;
 		if (fileName.length() > 0) {
-			String wsBody = FileUtils.readFile(fileName);
-			if (inBook) {
+			String wsBody = FileUtils.toCacheName(fileName);
+			if (bundled) {
 				try {
 					showContent(readJson(wsBody), firstScroll);
 				} catch (Exception e) {
@@ -365,9 +365,9 @@ public class ChapterPage extends BasePage {
 					}
 				}
 			}
-			else if(offline){
+			else if(downloaded){
 				try {
-					showContent(FileUtils.readFile(new File(offlineFolder,wsBody)), firstScroll);
+					showContent(BookDataParser.parseJson(FileUtils.readBytes(new File(offlineFolder,wsBody))), firstScroll);
 				} catch (Exception e) {
 					try {
 						showContent(new JSONObject("{\"wtext\":[\"本地文件读取错误\"]}"), firstScroll);
@@ -378,8 +378,8 @@ public class ChapterPage extends BasePage {
 			}
 			else
 			{
-				dispatcher.load(
-						_framework.getWkConf().parseWfileUrl(fileName),
+				helper.ajax(
+						framework.getWkConf().parseWfileUrl(fileName),
 						byte[].class, new ChapterLoadCallback(this, firstScroll));
 			}
 		}
@@ -410,14 +410,14 @@ public class ChapterPage extends BasePage {
 		}
 	}
 	
-	private void showContent(JSONObject chapBody, boolean firstScroll) throws JSONException
+	void showContent(JSONObject chapBody, boolean firstScroll) throws JSONException
 	{
 		JSONArray wtext = chapBody != null ? chapBody.getJSONArray("wtext") : null;
 		WTextView content = null;
 		if (firstScroll)
-			content = (WTextView)_activity.findViewById(ReaderViewId.WTEXT_TEXT.getCode());
+			content = (WTextView)activity.findViewById(ReaderViewId.WTEXT_TEXT.getCode());
 		else
-			content = (WTextView)_activity.findViewById(ReaderViewId.WTEXT_TEXT_2.getCode());
+			content = (WTextView)activity.findViewById(ReaderViewId.WTEXT_TEXT_2.getCode());
 		if (wtext != null)
 			content.setWSource(new StreamFactory(wtext, styler()));
 		else
@@ -426,10 +426,10 @@ public class ChapterPage extends BasePage {
 	}
 
 	
-	private void showEncryptedContent(final byte[] wsBody, boolean firstScroll)throws JSONException
+	void showEncryptedContent(final byte[] wsBody, boolean firstScroll)throws JSONException
 	{
 		try {
-			JSONObject chapBody = BookDataParser.parse(wsBody, _auId, _oId);
+			JSONObject chapBody = BookDataParser.parseJson(wsBody, authorId, objectId);
 			showContent(chapBody, firstScroll);
 		} catch (Exception e) {
 			showContent((JSONObject) null, firstScroll);
@@ -438,7 +438,7 @@ public class ChapterPage extends BasePage {
 	
 	private View articleView(boolean firstScroll)
 	{
-		WTextView content = new WTextView(_activity);
+		WTextView content = new WTextView(activity);
 		if (firstScroll)
 			content.setId(ReaderViewId.WTEXT_TEXT.getCode());
 		else
@@ -450,7 +450,7 @@ public class ChapterPage extends BasePage {
 
 	private View hdrView(boolean firstScroll)
 	{
-		TextView title = new TextView(_activity);
+		TextView title = new TextView(activity);
 		if (firstScroll)
 			title.setId(ReaderViewId.TITLE_TEXT.getCode());
 		else
@@ -463,63 +463,64 @@ public class ChapterPage extends BasePage {
 		return title;
 	}
 
-	private void openImage(String wsId)
+	void openImage(String wsId)
 	{
 		String imgUrl = null;
-		if (inBook) {
+		if (bundled) {
 			try {
-				imgUrl = bookFile(FileUtils.readFile(wsId)).toString();
+				imgUrl = bookFile(FileUtils.toCacheName(wsId)).toString();
 			} catch (IOException e) {
 			}
 		}
-		else if(offline){
-			imgUrl = baseDir() + FileUtils.readFile(wsId);
+		else if(downloaded){
+			imgUrl = getDataDir() + FileUtils.toCacheName(wsId);
 		}
 		else {
-			imgUrl = _framework.getWkConf().parseWfileUrl(wsId);
+			imgUrl = framework.getWkConf().parseWfileUrl(wsId);
 		}
 		Intent intent = new Intent();
 		intent.putExtra("IMAGE_URL", imgUrl);
-		_framework.startWkPage(_activity, "bookreader", "PicZoomer", 0, intent);
+		intent.putExtra("offline_read", downloaded);
+		framework.startWkPage(activity, "bookreader", "PicZoomer", 0, intent);
 	}
 
 	private void updateFooter(boolean firstScrollShown)
 	{
 		if (_chapIndex > 0) {
 			if (firstScrollShown) {
-				((AlTextView)dispatcher.findView(ReaderViewId.FOOT_TXT_PREV.getCode())).enable();
+				helper.id(ReaderViewId.FOOT_TXT_PREV.getCode()).enabled(true);
 			}
 			else {
-				((AlTextView)dispatcher.findView(ReaderViewId.FOOT_TXT_PREV_2.getCode())).enable();
+				helper.id(ReaderViewId.FOOT_TXT_PREV_2.getCode()).enabled(true);
 			}
 		}
 		else {
 			if (firstScrollShown) {
-				((AlTextView)dispatcher.findView(ReaderViewId.FOOT_TXT_PREV.getCode())).disable();
+				helper.id(ReaderViewId.FOOT_TXT_PREV.getCode()).enabled(false);
 			}
 			else {
-				((AlTextView)dispatcher.findView(ReaderViewId.FOOT_TXT_PREV_2.getCode())).disable();
+				helper.id(ReaderViewId.FOOT_TXT_PREV_2.getCode()).enabled(false);
 			}
 		}
 		
 		if (_chapIndex < _pages.size() - 1) {
 			if (firstScrollShown)
-				((AlTextView)dispatcher.findView(ReaderViewId.FOOT_TXT_NEXT.getCode())).enable();
+				helper.id(ReaderViewId.FOOT_TXT_NEXT.getCode()).enabled(true);
 			else
-				((AlTextView)dispatcher.findView(ReaderViewId.FOOT_TXT_NEXT_2.getCode())).enable();
+				helper.id(ReaderViewId.FOOT_TXT_NEXT_2.getCode()).enabled(true);
 		}
 		else {
 			if (firstScrollShown)
-				((AlTextView)dispatcher.findView(ReaderViewId.FOOT_TXT_NEXT.getCode())).disable();
+				helper.id(ReaderViewId.FOOT_TXT_NEXT.getCode()).enabled(false);
 			else
-				((AlTextView)dispatcher.findView(ReaderViewId.FOOT_TXT_NEXT_2.getCode())).disable();
+				helper.id(ReaderViewId.FOOT_TXT_NEXT_2.getCode()).enabled(false);
 		}
 	}
 	
 	private void loadFreeChapCount()
 	{
 		try {
-			WkObjectEnv env = (WkObjectEnv) _framework.getCookie();
+			WkObjectEnv env = (WkObjectEnv) framework.getCookie();
 			if (env != null) {
 				Object chapCount = env.getWkProperty("free.chaps");
 				if(chapCount != null)
@@ -548,13 +549,13 @@ public class ChapterPage extends BasePage {
 		
 		JSONObject rootChapters;
 		try {
-			Intent intent = _activity.getIntent();
+			Intent intent = activity.getIntent();
 			_chapIndex = intent.getIntExtra("ch_index", 0);
-			offline = intent.getBooleanExtra("offline_read", false);
-			_auId = intent.getIntExtra("au_id", 0);
-			_oId = intent.getIntExtra("o_id", 0);
-			_oRev = intent.getIntExtra("o_rev", 0);
-			if(offline)
+			downloaded = intent.getBooleanExtra("offline_read", false);
+			authorId = intent.getIntExtra("au_id", 0);
+			objectId = intent.getIntExtra("o_id", 0);
+			objectRev = intent.getIntExtra("o_rev", 0);
+			if(downloaded)
 				offlineFolder = intent.getStringExtra("offline_dir");
 			rootChapters = new JSONObject(intent.getStringExtra("book_root"));
 			_roots = ChapterNode.parseChildren(rootChapters.optJSONArray("chapters"), null);
@@ -567,9 +568,9 @@ public class ChapterPage extends BasePage {
 			}
 		} catch (JSONException e) {
 		}
-		_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		_activity.setContentView(layout());
+		activity.setContentView(layout());
 		showChapter();
 		_controlBar.setVisibility(View.GONE);
 		
@@ -592,8 +593,8 @@ public class ChapterPage extends BasePage {
 	@Override
 	public void onPause()
 	{
-		ICookie cookie = _framework.getCookie();
-		if (inBook && cookie != null) {
+		ICookie cookie = framework.getCookie();
+		if (bundled && cookie != null) {
 			cookie.cancelShowXBs();
 		}
 		super.onPause();
@@ -603,9 +604,9 @@ public class ChapterPage extends BasePage {
 	public void onResume()
 	{
 		super.onResume();
-		ICookie cookie = _framework.getCookie();
-		if (inBook && cookie != null) {
-			cookie.showXBs(_activity, _cookieBar, null, null);
+		ICookie cookie = framework.getCookie();
+		if (bundled && cookie != null) {
+			cookie.showXBs(activity, _cookieBar, null, null);
 		}
 	}
 	
@@ -621,7 +622,7 @@ public class ChapterPage extends BasePage {
 			Animation.RELATIVE_TO_PARENT,  +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f 
 		);
-		inFromRight.setInterpolator(_activity, android.R.anim.accelerate_decelerate_interpolator);
+		inFromRight.setInterpolator(activity, android.R.anim.accelerate_decelerate_interpolator);
 		inFromRight.setStartOffset(animDuration/25);
 		inFromRight.setDuration(animDuration);
 		return inFromRight;
@@ -633,7 +634,7 @@ public class ChapterPage extends BasePage {
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f 
 		);
-		outToLeft.setInterpolator(_activity, android.R.anim.accelerate_decelerate_interpolator);
+		outToLeft.setInterpolator(activity, android.R.anim.accelerate_decelerate_interpolator);
 		outToLeft.setDuration(animDuration);
 		return outToLeft;
 	}
@@ -644,7 +645,7 @@ public class ChapterPage extends BasePage {
 			Animation.RELATIVE_TO_PARENT,  -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f 
 		);
-		inFromLeft.setInterpolator(_activity, android.R.anim.accelerate_decelerate_interpolator);
+		inFromLeft.setInterpolator(activity, android.R.anim.accelerate_decelerate_interpolator);
 		inFromLeft.setStartOffset(animDuration/25);
 		inFromLeft.setDuration(animDuration);
 		return inFromLeft;
@@ -655,7 +656,7 @@ public class ChapterPage extends BasePage {
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, +1.0f,
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f 
 		);
-		outToRight.setInterpolator(_activity, android.R.anim.accelerate_decelerate_interpolator);
+		outToRight.setInterpolator(activity, android.R.anim.accelerate_decelerate_interpolator);
 		outToRight.setDuration(animDuration);
 		return outToRight;
 	}
@@ -667,13 +668,13 @@ public class ChapterPage extends BasePage {
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, -0.6f,
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f 
 		);
-		bmpLft.setInterpolator(_activity, android.R.anim.accelerate_interpolator);
+		bmpLft.setInterpolator(activity, android.R.anim.accelerate_interpolator);
 		bmpLft.setDuration(t);
 		TranslateAnimation bmpRt = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, 0.6f,
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f 
 		);
-		bmpRt.setInterpolator(_activity, android.R.anim.decelerate_interpolator);
+		bmpRt.setInterpolator(activity, android.R.anim.decelerate_interpolator);
 		bmpRt.setStartOffset(t);
 		bmpRt.setDuration(t);
 		bumpLeft.addAnimation(bmpLft);
@@ -688,13 +689,13 @@ public class ChapterPage extends BasePage {
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, 0.6f,
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f 
 		);
-		bmpRt.setInterpolator(_activity, android.R.anim.accelerate_interpolator);
+		bmpRt.setInterpolator(activity, android.R.anim.accelerate_interpolator);
 		bmpRt.setDuration(t);
 		TranslateAnimation bmpLft = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, -0.6f,
 			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f 
 		);
-		bmpLft.setInterpolator(_activity, android.R.anim.decelerate_interpolator);
+		bmpLft.setInterpolator(activity, android.R.anim.decelerate_interpolator);
 		bmpLft.setStartOffset(t);
 		bmpLft.setDuration(t);
 		bumpRight.addAnimation(bmpRt);
@@ -703,7 +704,7 @@ public class ChapterPage extends BasePage {
 	}
 
 	private LinearLayout fullAuCookieBar() {
-		_cookieBar = new LinearLayout(_activity);
+		_cookieBar = new LinearLayout(activity);
 		_cookieBar.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		_cookieBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -714,7 +715,7 @@ public class ChapterPage extends BasePage {
 	
 	private PageImageSource styler() {
 		if (imgSource == null)
-			imgSource = new PageImageSource(this, _activity, 1, textSize, textColor);
+			imgSource = new PageImageSource(this, activity, 1, textSize, textColor);
 		return imgSource;
 	}
 	
@@ -722,10 +723,10 @@ public class ChapterPage extends BasePage {
 		ChapterNode currentNode = currentPage();
 		loadChapter(currentNode, firstScrollShown);
 		
-		ICookie cookie = _framework.getCookie();
+		ICookie cookie = framework.getCookie();
 		if (cookie != null && !currentNode.selected && !cookie.isUnlocked())
 		{
-			cookie.showW(_activity, new CookieFailureNotifier(this));
+			cookie.showW(activity, new CookieFailureNotifier(this));
 		}
 	}
 	
@@ -759,7 +760,7 @@ public class ChapterPage extends BasePage {
 					if (dy > 0) {
 						ScrollView sv = firstScrollShown ? _firstScroll : _secondScroll;
 						if (sv.getScrollY() == 0) {
-							_controlBar.setVisibility(View.GONE);
+							_controlBar.setVisibility(View.VISIBLE);
 						}
 						else
 							_controlBar.setVisibility(View.GONE);

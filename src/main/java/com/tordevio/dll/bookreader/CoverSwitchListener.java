@@ -13,9 +13,9 @@ class CoverSwitchListener implements View.OnClickListener {
     public void onClick(View arg0) {
         host.currentMode = PageType.COVER;
         host.updateSwitcherStyle();
-        host.tabHost.id(ViewId.TAB_BODY_COVER.getId())
+        host.helper.id(TabBodyId.TAB_BODY_COVER.getId())
                 .visible();
-        host.tabHost.id(ViewId.TAB_BODY_INDEX.getId())
+        host.helper.id(TabBodyId.TAB_BODY_INDEX.getId())
                 .gone();
     }
 }

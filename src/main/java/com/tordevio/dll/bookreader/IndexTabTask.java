@@ -12,9 +12,9 @@ class IndexTabTask implements Runnable {
     public void run() {
         outer.host.currentMode = PageType.INDEX;
         outer.host.updateSwitcherStyle();
-        outer.host.tabHost.id(ViewId.TAB_BODY_COVER.getId())
+        outer.host.helper.id(TabBodyId.TAB_BODY_COVER.getId())
                 .gone();
-        outer.host.tabHost.id(ViewId.TAB_BODY_INDEX.getId())
+        outer.host.helper.id(TabBodyId.TAB_BODY_INDEX.getId())
                 .visible();
     }
 }

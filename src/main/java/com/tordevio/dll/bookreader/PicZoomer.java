@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tordevio.wkbase.WkFramework;
-import com.imaging.ToggleTextView;
 
 public class PicZoomer extends BasePage{
 	private LinearLayout buildLayout(){
@@ -48,11 +47,11 @@ public class PicZoomer extends BasePage{
 			String imageUrl = intent.getStringExtra("IMAGE_URL");
 			activity.setContentView(buildLayout());
 			// in local or offline mode the image is a file path
-			if(localMode||offlineMode){
+			if(bundled||downloaded){
 				bitmap=BitmapFactory.decodeFile(imageUrl);
-				((ToggleTextView)finder.find(2001)).setImage(bitmap);
+				helper.id(2001).image(bitmap);
 			}else{
-				((ToggleTextView)finder.find(2001)).loadImage(imageUrl,true,true);
+				helper.id(2001).image(imageUrl,true,true);
 			}
 			
 	}

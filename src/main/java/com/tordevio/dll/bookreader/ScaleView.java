@@ -25,7 +25,7 @@ public class ScaleView extends ImageView {
 
 	long touchStartTime;
 	private TranslateAnimation animation;
-	private ImageClickListener clickListener;
+	private ViewClickHandler clickListener;
 
 	public ScaleView(Context context) {
 		super(context);
@@ -114,7 +114,7 @@ public class ScaleView extends ImageView {
 					&& Math.hypot(event.getRawX() - downRawX,
 							event.getRawY() - downRawY) < 80
 					&& clickListener != null) {
-				clickListener.onImageClick(this);
+				clickListener.onClick(this);
 			} else {
 				int ox = 0, oy = 0;
 				if (this.getHeight() <= screenHeight) {
@@ -191,7 +191,7 @@ public class ScaleView extends ImageView {
 		return true;
 	}
 
-	public void setOnImageClickListener(ImageClickListener listener) {
+	public void setOnImageClickListener(ViewClickHandler listener) {
 		this.clickListener = listener;
 	}
 

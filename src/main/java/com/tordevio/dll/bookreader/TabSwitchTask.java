@@ -15,8 +15,8 @@ class TabSwitchTask implements Runnable {
             return;
         }
 
-        outer.host.tabHost.id(ViewId.TAB_BODY_COVER.getId()).gone();
-        outer.host.tabHost.id(ViewId.TAB_BODY_INDEX.getId()).visible();
+        outer.host.helper.id(TabBodyId.TAB_BODY_COVER.getId()).gone();
+        outer.host.helper.id(TabBodyId.TAB_BODY_INDEX.getId()).visible();
         outer.host.indexShown = true;
     }
 }

@@ -15,10 +15,10 @@ class ToggleTabTask implements Runnable {
             return;
         }
 
-        outer.host.tabHost.id(ViewId.TAB_BODY_COVER
+        outer.host.helper.id(TabBodyId.TAB_BODY_COVER
                 .getId()).gone();
-        outer.host.tabHost
-                .id(ViewId.TAB_BODY_INDEX.getId()).visible();
+        outer.host.helper
+                .id(TabBodyId.TAB_BODY_INDEX.getId()).visible();
         outer.host.indexShown = true;
     }
 }

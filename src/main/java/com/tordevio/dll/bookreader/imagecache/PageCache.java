@@ -82,7 +82,7 @@ public class PageCache {
 			return bitmap;
 		if (page.isPacked()) {
 			try {
-				File file = page.getPackedFile(FileUtils.toFileName(keyStr));
+				File file = page.bookFile(FileUtils.toCacheName(keyStr));
 				if (file.length() == hash) {
 					bitmap = decodeScaled(w, file, view.getMaxSize());
 					if (bitmap != null) {
@@ -96,7 +96,7 @@ public class PageCache {
 				return null;
 			}
 		} else if (page.isLocal()) {
-			File f = new File(page.getLocalDir(), FileUtils.toFileName(keyStr));
+			File f = new File(page.getDataDir(), FileUtils.toCacheName(keyStr));
 			if (f.length() == hash) {
 				bitmap = decodeScaled(w, f, view.getMaxSize());
 				if (bitmap != null) {
@@ -105,7 +105,7 @@ public class PageCache {
 				}
 			}
 		} else {
-			final File file = new File(dir, FileUtils.toFileName(keyStr));
+			final File file = new File(dir, FileUtils.toCacheName(keyStr));
 			if (file.exists()) {
 				long now = System.currentTimeMillis();
 				if (file.length() == hash && file.lastModified() >= now - maxAgeMillis) {

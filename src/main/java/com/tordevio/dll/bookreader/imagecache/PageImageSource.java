@@ -35,7 +35,7 @@ public class PageImageSource implements StyleContext {
 	}
 
 	private String[] resolveUrls(ChapterLocator locator) {
-		return new String[]{this.page.getUrlResolver().parseWfileUrl(locator.getPath())};
+		return new String[]{this.page.getUrlResolver().parseWfileUrl(locator.path)};
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class PageImageSource implements StyleContext {
 
 	public Bitmap loadBitmap(ChapterLocator paramWFile, WTextView view, Rect paramRect) {
 		String[] urls = resolveUrls(paramWFile);
-		return urls.length > 0 ? cache.loadPage(page, page.getWkFramework().getPriorityExecutor(), this.maxSize, paramWFile.getPath(), paramWFile.fileSize, paramWFile.width, paramWFile.height, new ImageCallback(urls, view, paramRect)) : null;
+		return urls.length > 0 ? cache.loadPage(page, page.getWkFramework().getPriorityExecutor(), this.maxSize, paramWFile.path, paramWFile.pageNo, paramWFile.startPos, paramWFile.endPos, new ImageCallback(urls, view, paramRect)) : null;
 	}
 
 	@Override

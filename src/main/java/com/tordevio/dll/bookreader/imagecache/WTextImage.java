@@ -21,7 +21,7 @@ public class WTextImage implements ImageSource {
 
 	@Override
 	public int getWidth() {
-		return this.wfile.width;
+		return this.wfile.startPos;
 	}
 
 	@Override
@@ -31,10 +31,10 @@ public class WTextImage implements ImageSource {
 
 	@Override
 	public int getHeight() {
-		return this.wfile.height;
+		return this.wfile.endPos;
 	}
 
 	public String getPath() {
-		return this.wfile.getPath();
+		return this.wfile.path;
 	}
 }

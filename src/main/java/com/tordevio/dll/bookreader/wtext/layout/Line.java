@@ -3,7 +3,7 @@ package com.tordevio.dll.bookreader.wtext.layout;
 import android.content.ContentValues;
 import android.graphics.Canvas;
 
-import com.tordevio.dll.bookreader.data.FileImageSource;
+import com.tordevio.dll.bookreader.imagecache.WTextImage;
 import com.tordevio.dll.bookreader.wtext.PaintCache;
 import com.tordevio.dll.bookreader.wtext.WTextView;
 
@@ -72,7 +72,7 @@ public class Line {
             ContentValues contentValues = new ContentValues();
             contentValues.put(this.topKey, lineElement.top);
             contentValues.put(this.heightKey, lineElement.getHeight());
-            contentValues.put(this.infoKey, ((FileImageSource) ((CachedImageItem) lineElement).source).getFileInfo());
+            contentValues.put(this.infoKey, ((WTextImage) ((CachedImageItem) lineElement).source).getPath());
             this.lineRecords.add(contentValues);
         }
         this.offset += lineElement.getHeight();

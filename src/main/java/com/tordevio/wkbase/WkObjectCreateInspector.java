@@ -1,0 +1,6 @@
+package com.tordevio.wkbase;
+
+public interface WkObjectCreateInspector extends WkBaseInspector {
+
+	void onSuccess(Object object);
+}
