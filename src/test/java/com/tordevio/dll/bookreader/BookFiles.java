@@ -20,6 +20,29 @@ public class BookFiles {
 		unlockCookie();
 	}
 
+	/** A copy of the sample book with another root and extra files, bundled into the app's assets. */
+	public static void bundle(String name, String root, String... files) throws Exception {
+		File book = new File("target/books/" + name + "/1-2");
+		copy(new File("sample/books/1-2"), book);
+		java.nio.file.Files.write(new File(book, "root.json").toPath(), root.getBytes("UTF-8"));
+		for (int i = 0; i < files.length; i += 2) {
+			java.nio.file.Files.write(new File(book, files[i]).toPath(), files[i + 1].getBytes("UTF-8"));
+		}
+		Start.addAssets(Pages.app(), Start.bundle(book, name));
+	}
+
+	static void copy(File from, File to) throws Exception {
+		to.mkdirs();
+		for (File file : from.listFiles()) {
+			if (file.isDirectory()) {
+				copy(file, new File(to, file.getName()));
+			} else {
+				java.nio.file.Files.copy(file.toPath(), new File(to, file.getName()).toPath(),
+						java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
 	public static void unlockCookie() {
 		Pages.app().ping();
 		((com.tordevio.dll.cookie.Cookie) Pages.app().getCookie()).unlock();
