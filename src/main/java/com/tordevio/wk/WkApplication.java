@@ -99,10 +99,11 @@ public class WkApplication extends WkAppServiceBase implements WkFramework,
 			downloaded.addAll(java.util.Arrays.asList(done));
 		}
 		String[] incoming = DownloadTask.listIncoming(dataHome);
-		if (incoming != null) {
+		if (incoming != null && incoming.length > 0) {
 			for (String id : incoming) {
 				enqueue(DownloadTask.create(this, id));
 			}
+			startService(new Intent(this, MainService.class));
 		}
 		ready = true;
 	}

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,18 +67,23 @@ public class Start {
 				new Intent(app, MainActivity.class).putExtra("au_id", 1).putExtra("o_id", 2))
 				.setup().get();
 		ListView index = activity.findViewById(1006);
-		waitFor(() -> index.getAdapter() != null && index.getAdapter().getCount() > 0);
+		View screen = activity.getWindow().getDecorView();
+		waitFor(() -> index.getAdapter() != null && index.getAdapter().getCount() > 0
+				&& texts(screen).stream().noneMatch(text -> text.startsWith("加载中")));
 
 		System.out.println("== " + mode + ": the screen shows");
-		for (String text : texts(activity.getWindow().getDecorView())) {
+		for (String text : texts(screen)) {
 			System.out.println(text);
 		}
+		Drawable cover = ((ImageView) activity.findViewById(1009)).getDrawable();
+		System.out.println("[cover image " + (cover == null ? "missing"
+				: cover.getIntrinsicWidth() + "x" + cover.getIntrinsicHeight()) + "]");
 		System.out.println("== the index: " + ((TextView) activity.findViewById(1007)).getText());
 		for (String row : indexRows(index)) {
 			System.out.println(row);
 		}
 		File png = new File("target/start-" + mode + ".png");
-		writePng(activity.getWindow().getDecorView(), png);
+		writePng(screen, png);
 		System.out.println("== wrote " + png);
 		server.stop();
 	}
