@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -169,16 +170,27 @@ public abstract class BasePage implements WkObjectEnv, PixelConverter {
 	/** A bundled file, copied out of the assets so that it can be read as a file. */
 	public File bookFile(String name) throws IOException {
 		File file = new File(activity.getCacheDir(), "book/" + getPubKey() + "/" + name);
-		if (!file.exists()) {
-			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				out.write(readAsset(name));
-			} finally {
-				FileUtils.closeQuietly(out);
-			}
-		}
+		file.getParentFile().mkdirs();
+		copyAssetToFile(name, file.getPath());
 		return file;
+	}
+
+	void copyAssetToFile(String assetPath, String dstPath) throws IOException {
+		File file = new File(dstPath);
+		if (file.exists())
+			return;
+
+		InputStream in =  activity.getAssets().open("data/" + getPubKey() + "/" + assetPath);
+		OutputStream out = new FileOutputStream(file);
+		byte[] buffer = new byte[1024];
+		int count = 0;
+
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		FileUtils.closeQuietly(in);
+		out.flush();
+		FileUtils.closeQuietly(out);
 	}
 
 	public boolean isPacked() {

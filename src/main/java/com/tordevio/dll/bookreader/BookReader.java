@@ -993,25 +993,6 @@ public class BookReader extends BasePage {
 		}
 	}
 
-	private void copyAssetToFile(String assetPath, String dstPath) throws IOException {
-		File file = new File(dstPath);
-		if (file.exists())
-			return;
-
-		InputStream in =  activity.getAssets().open("data/" + getPubKey() + "/" + assetPath);
-		OutputStream out = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int count = 0;
-
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		FileUtils.closeQuietly(in);
-		out.flush();
-		FileUtils.closeQuietly(out);
-	}
-
-
 	private void openPlayer(String source, boolean isFlash, String conf) {
 		Intent it = new Intent();
 		it.putExtra("URI", source);
