@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * books, one folder "au_id-o_id" each, holding pubInfo.json and its wfiles under
  * their names, on 127.0.0.1 at a free port:
  *   /pub?a=AU&amp;o=O     the pub info, mode-1 encrypted with the 0-0 key
- *   /wfile?name=NAME  a wfile; the book's root and index mode-1 encrypted with its au-o key
+ *   /wfile?name=NAME  a wfile; its .json wfiles (root, index, chapters) mode-1 encrypted
+ *                     with the book's au-o key, pictures raw
  * and 404 for anything it does not hold.
  */
 public class ContentServer implements HttpHandler {
@@ -82,9 +83,8 @@ public class ContentServer implements HttpHandler {
 			if (!file.isFile() || !file.getCanonicalPath().startsWith(book.getCanonicalPath())) {
 				continue;
 			}
-			JSONObject pubInfo = new JSONObject(read(new File(book, "pubInfo.json")));
-			if (name.equals(pubInfo.optString("pub_root_wfile"))
-					|| name.equals(pubInfo.optString("pub_index_wfile"))) {
+			if (name.endsWith(".json") && !name.equals("pubInfo.json")) {
+				JSONObject pubInfo = new JSONObject(read(new File(book, "pubInfo.json")));
 				String key = ZlibJsonCodec.buildKey(1, pubInfo.optInt("au_id"), pubInfo.optInt("o_id"));
 				byte[] cipher = ZlibJsonCodec.encryptString(1, read(file), key);
 				byte[] framed = new byte[cipher.length + 2];

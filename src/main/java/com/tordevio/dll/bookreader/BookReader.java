@@ -847,8 +847,9 @@ public class BookReader extends BasePage {
 		if (!bundled) {
 			View cat = createInfoLayout();
 			coverLayout.addView(cat);
-			coverLayout.addView(createButtonBar());
-
+		}
+		coverLayout.addView(createButtonBar());
+		if (!bundled) {
 			View dividerView = createDividerView();
 			coverLayout.addView(dividerView);
 		}

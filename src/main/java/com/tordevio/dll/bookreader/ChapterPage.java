@@ -367,7 +367,7 @@ public class ChapterPage extends BasePage {
 			}
 			else if(downloaded){
 				try {
-					showContent(BookDataParser.parseJson(FileUtils.readBytes(new File(offlineFolder,wsBody))), firstScroll);
+					showContent(BookDataParser.parseJson(FileUtils.readBytes(new File(offlineFolder,wsBody)), authorId, objectId), firstScroll);
 				} catch (Exception e) {
 					try {
 						showContent(new JSONObject("{\"wtext\":[\"本地文件读取错误\"]}"), firstScroll);

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -73,9 +74,13 @@ public class BundledTest {
 		assertNotNull(image.getDrawable());
 		assertEquals(1, ((BookReader) Pages.page(activity)).authorId);
 
-		Pages.click(image);
+		Button read = activity.findViewById(TabBodyId.BUTTON_READ.getId());
+		assertEquals("开始阅读>>", read.getText());
+		assertEquals(View.INVISIBLE, activity.findViewById(TabBodyId.BUTTON_DOWNLOAD.getId()).getVisibility());
+		Pages.click(read);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("需要联网激活"));
 		assertEquals(View.GONE, activity.findViewById(TabBodyId.TAB_BODY_INDEX.getId()).getVisibility());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		((ListView) activity.findViewById(TabBodyId.INDEX_LISTVIEW.getId())).performItemClick(null, 1, 1);
 		Pages.idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -85,7 +90,7 @@ public class BundledTest {
 	public void onceUnlockedTheIndexOpensAndChaptersReadFromTheAssets() throws Exception {
 		BookFiles.bundleSample();
 		MainActivity activity = cover();
-		Pages.click(activity.findViewById(TabBodyId.IMG_COVER.getId()));
+		Pages.click(activity.findViewById(TabBodyId.BUTTON_READ.getId()));
 		assertEquals(View.VISIBLE, activity.findViewById(TabBodyId.TAB_BODY_INDEX.getId()).getVisibility());
 		MainActivity page = ReaderTest.chapter(activity, 2);
 		assertEquals("第二章 听雨", ReaderTest.text(page, ReaderViewId.TITLE_TEXT));
