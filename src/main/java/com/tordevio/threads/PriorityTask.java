@@ -48,9 +48,13 @@ public abstract class PriorityTask {
 		@Override
 		public void run() {
 			if (!done) {
-				result = doInBackground(priority, this, params);
-				done = true;
-				new Handler(Looper.getMainLooper()).post(this);
+				try {
+					result = doInBackground(priority, this, params);
+				} finally {
+					// a task that throws still posts its (null) result
+					done = true;
+					new Handler(Looper.getMainLooper()).post(this);
+				}
 			} else if (!cancelled) {
 				onPostExecute(result);
 			}

@@ -33,7 +33,7 @@ public class DownloadTask implements WkBaseInspector, WkTask {
 
 	int status = 1;
 
-	boolean cancelRequested = false;
+	volatile boolean cancelRequested = false;
 
 	private DownloadTask(WkApplication application, String taskId) {
 		this.application = application;
@@ -78,10 +78,13 @@ public class DownloadTask implements WkBaseInspector, WkTask {
 
 		File tmpFile = new File(incomingHome, "pubInfo");
 		FileOutputStream fos = new FileOutputStream(tmpFile);
-		byte[] payload = ZlibJsonCodec.encodeJson(pubInfo.toString());
-		fos.write(payload);
-		fos.flush();
-		fos.close();
+		try {
+			byte[] payload = ZlibJsonCodec.encodeJson(pubInfo.toString());
+			fos.write(payload);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 
 	}
 

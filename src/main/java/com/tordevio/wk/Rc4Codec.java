@@ -45,7 +45,7 @@ public class Rc4Codec {
 		}
 		// 形成轮排组
 		for (int ik2 = 0, j = 0; ik2 < 255; ik2++) {
-			j = (j + s[ik2] + seKeyArray[ik2]) % 256; // 公式
+			j = (j + s[ik2] + (seKeyArray[ik2] & 0xff)) % 256; // 公式
 			int temp = s[ik2];
 			s[ik2] = s[j];
 			s[j] = temp;

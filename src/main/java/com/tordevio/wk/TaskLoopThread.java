@@ -34,7 +34,7 @@ class TaskLoopThread extends Thread {
 						task.start();
 					}
 
-					if (task.getStatus() == 0) {
+					if (task != null && task.getStatus() == 0) {
 						service.app
 								.markDownloaded(task.getId());
 					}

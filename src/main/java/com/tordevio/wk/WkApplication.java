@@ -81,14 +81,16 @@ public class WkApplication extends WkAppServiceBase implements WkFramework,
 	}
 
 	void saveWkJsonConf() {
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(new File(dataHome, "wk.json"));
+			out = new FileOutputStream(new File(dataHome, "wk.json"));
 			out.write(jsonConf.toString().getBytes("UTF-8"));
-			FileUtils.closeQuietly(out);
 		} catch (IOException e) {
 			if (System.getProperty("z") != null) {
 				Log.e("WKAPP", e.toString());
 			}
+		} finally {
+			FileUtils.closeQuietly(out);
 		}
 	}
 

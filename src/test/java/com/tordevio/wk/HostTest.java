@@ -103,6 +103,7 @@ public class HostTest {
 		assertEquals(0x78, payload[0]);
 		assertEquals("山居笔记", ZlibJsonCodec.parseJson(payload).getString("o_title"));
 		assertNull(ZlibJsonCodec.parseJsonAt(payload, 1, 2));
+		assertEquals("山居", new String(Rc4Codec.rc4Crypt(Rc4Codec.rc4EncryptString("山居", "密钥"), "密钥"), "UTF-8"));
 	}
 
 	static JSONObject pubInfo() throws Exception {
