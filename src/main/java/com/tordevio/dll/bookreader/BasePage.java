@@ -181,16 +181,26 @@ public abstract class BasePage implements WkObjectEnv, PixelConverter {
 			return;
 
 		InputStream in =  activity.getAssets().open("data/" + getPubKey() + "/" + assetPath);
-		OutputStream out = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int count = 0;
+		OutputStream out = null;
+		boolean copied = false;
+		try {
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int count = 0;
 
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			out.flush();
+			copied = true;
+		} finally {
+			FileUtils.closeQuietly(in);
+			FileUtils.closeQuietly(out);
+			// a partial copy would pass the exists() check above for good
+			if (!copied) {
+				file.delete();
+			}
 		}
-		FileUtils.closeQuietly(in);
-		out.flush();
-		FileUtils.closeQuietly(out);
 	}
 
 	public boolean isPacked() {

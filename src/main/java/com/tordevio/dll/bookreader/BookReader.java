@@ -347,6 +347,9 @@ public class BookReader extends BasePage {
 
 	private void applyChapters(JSONObject data) {
 		bookInfo = data;
+		if (bookInfo == null) {
+			return;
+		}
 		JSONArray chaps = bookInfo.optJSONArray("chapters");
 		addAllChapters();
 
@@ -1161,6 +1164,7 @@ public class BookReader extends BasePage {
 	final void unregisterPingReceiver() {
 		if (pingReceiver != null) {
 			activity.unregisterReceiver(pingReceiver);
+			pingReceiver.timer.cancel();
 		}
 		pingReceiver = null;
 	}
@@ -1186,6 +1190,9 @@ public class BookReader extends BasePage {
 	static class AppPingReceiver extends BroadcastReceiver {
 		final BookReader host;
 
+		/** one timer for the pings this receiver gets, cancelled with it */
+		final Timer timer = new Timer(true);
+
 		AppPingReceiver(BookReader host) {
 			this.host = host;
 		}
@@ -1193,7 +1200,7 @@ public class BookReader extends BasePage {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getBooleanExtra("cookie", false)) {
-				new Timer().schedule(new PingPostTask(this), 100);
+				timer.schedule(new PingPostTask(this), 100);
 			} else {
 				host.activity.runOnUiThread(new LoadFailedTask(this));
 			}

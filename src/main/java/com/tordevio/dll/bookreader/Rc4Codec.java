@@ -42,7 +42,7 @@ public class Rc4Codec {
 
         int j = 0;
         for (i = 0; i < 255; i++) {
-            j = (j + box[i] + vector[i]) % 256;
+            j = (j + box[i] + (vector[i] & 0xff)) % 256;
             int tmp = box[i];
             box[i] = box[j];
             box[j] = tmp;

@@ -23,10 +23,12 @@ public class RoundCornerImageView extends ImageView {
 
 	public RoundCornerImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		radius=10;
 	}
 
 	public RoundCornerImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		radius=10;
 	}
 
 	@Override

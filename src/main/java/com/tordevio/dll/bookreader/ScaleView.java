@@ -41,10 +41,11 @@ public class ScaleView extends ImageView {
 	// 3 grows the frame by zoomStep on every side, 4 shrinks it
 	private void zoom(float zoomStep, int upOrDown) {
 		if (upOrDown == 3) {
-			setFrame(getLeft() - (int) (getWidth() * zoomStep), getTop()
-					- (int) (getHeight() * zoomStep), getRight()
-					+ (int) (getWidth() * zoomStep), getBottom()
-					+ (int) (getHeight() * zoomStep));
+			// at least a pixel a side, or a view under 25 pixels never grows
+			setFrame(getLeft() - Math.max(1, (int) (getWidth() * zoomStep)), getTop()
+					- Math.max(1, (int) (getHeight() * zoomStep)), getRight()
+					+ Math.max(1, (int) (getWidth() * zoomStep)), getBottom()
+					+ Math.max(1, (int) (getHeight() * zoomStep)));
 		} else if (upOrDown == 4) {
 			setFrame(getLeft() + (int) (getWidth() * zoomStep), getTop()
 					+ (int) (getHeight() * zoomStep), getRight()

@@ -49,20 +49,24 @@ public class ThemeDrawableLoader {
     private BitmapDrawable loadBitmap(String path, int width, int height)
             throws IOException {
         InputStream stream = null;
-        if (zipFile == null) {
-            stream = activity.getAssets().open(path);
-        } else {
-            ZipEntry entry = zipFile.getEntry(path);
+        try {
+            if (zipFile == null) {
+                stream = activity.getAssets().open(path);
+            } else {
+                ZipEntry entry = zipFile.getEntry(path);
 
-            stream = zipFile.getInputStream(entry);
+                stream = zipFile.getInputStream(entry);
+            }
+
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height,
+                    false);
+
+            return new BitmapDrawable(scaledBitmap);
+        } finally {
+            FileUtils.closeQuietly(stream);
         }
-
-        Bitmap bitmap = BitmapFactory.decodeStream(stream);
-
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height,
-                false);
-
-        return new BitmapDrawable(scaledBitmap);
     }
 
     public Drawable leftButtonUp() {

@@ -114,7 +114,7 @@ public class VKeyBoard extends LinearLayout
 		JSONArray control = config.optJSONArray("control");
 		if(control != null)
 		{
-			int size = control.length();
+			int size = Math.min(control.length(), iv.length);
 			for(int i = 0; i < size; i ++)
 			{
 				JSONObject obj = control.optJSONObject(i);
@@ -131,8 +131,11 @@ public class VKeyBoard extends LinearLayout
 				RelativeLayout.LayoutParams ra = new RelativeLayout.LayoutParams(km, km);
 				ra.addRule(RelativeLayout.CENTER_IN_PARENT);
 				a.setLayoutParams(ra);
+				RelativeLayout rC = new RelativeLayout(activity);
+				rC.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				rC.addView(a);
 				
-				fl.addView(a);
+				fl.addView(rC);
 			}
 			else if(size == 2) {
 				fl.setLayoutParams(new FrameLayout.LayoutParams(dp(90), dp(90)));
@@ -267,8 +270,12 @@ public class VKeyBoard extends LinearLayout
 	public Drawable loadDirectionDrawable(String name) throws IOException
 	{
 		InputStream is = activity.getAssets().open("ui/direction/" + name);
-		Bitmap bmp = BitmapFactory.decodeStream(is);
-		return new BitmapDrawable(bmp);
+		try {
+			Bitmap bmp = BitmapFactory.decodeStream(is);
+			return new BitmapDrawable(bmp);
+		} finally {
+			FileUtils.closeQuietly(is);
+		}
 	}
 
 	public void sendKey(KeyEvent keyEvent)

@@ -174,6 +174,19 @@ public class BundledTest {
 	}
 
 	@Test
+	public void aConfWithMoreThanFourControlKeysShowsTheFirstFour() throws Exception {
+		MainActivity player = Pages.open(new Intent(Pages.app(), MainActivity.class).putExtra("class", "MyPlayer")
+				.putExtra("URI", "file:///android_asset/games/index.html").putExtra("CONF", "{\"control\":[{\"keycode\":29},"
+						+ "{\"keycode\":30},{\"keycode\":31},{\"keycode\":32},{\"keycode\":33}]}"));
+		VKeyBoard keyboard = (VKeyBoard) ((MyPlayer) Pages.page(player)).container.getChildAt(1);
+		List<String> keys = new ArrayList<String>();
+		for (TouchHandler key : keyboard.keys) {
+			keys.add(((KeyButton) key).getText().toString());
+		}
+		assertEquals(List.of("X", "B", "A", "Y"), keys);
+	}
+
+	@Test
 	public void aFlashBookWithoutThePlayerAsksToInstallIt() throws Exception {
 		BookFiles.bundle("flash", FLASH_ROOT, "flash.json", FLASH_CHAPTER, "game.swf", "FWS-game");
 		MainActivity activity = Pages.book(0, 0);

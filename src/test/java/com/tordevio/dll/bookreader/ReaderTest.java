@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -161,7 +163,7 @@ public class ReaderTest {
 	}
 
 	/** Taps the chapter's block image and checks the zoomer shows it and closes on a tap. */
-	static void zoomImage(MainActivity activity) throws Exception {
+	static MainActivity zoomImage(MainActivity activity) throws Exception {
 		WTextView text = activity.findViewById(ReaderViewId.WTEXT_TEXT.getCode());
 		Pages.tap(activity, text, 40, Texts.imageY(Texts.line(text)));
 		MainActivity zoomer = Pages.next(activity);
@@ -170,11 +172,18 @@ public class ReaderTest {
 		assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		Pages.tap(zoomer, image, 20, 20);
 		assertTrue(zoomer.isFinishing());
+		return zoomer;
 	}
 
 	@Test
 	public void anImageOpensInTheZoomerOnline() throws Exception {
-		zoomImage(chapter(cover(), 1));
+		ImageView image = zoomImage(chapter(cover(), 1)).findViewById(2001);
+		// a drag released on an image shrunk below 25 pixels grows it back to at least 100
+		image.layout(0, 0, 20, 20);
+		long now = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 205, 305, 0));
+		assertTrue(image.getWidth() >= 100 && image.getHeight() >= 100);
 	}
 
 	@Test

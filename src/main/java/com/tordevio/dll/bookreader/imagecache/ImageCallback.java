@@ -29,7 +29,8 @@ class ImageCallback implements BitmapCallback {
 	@Override
 	public void onResult(boolean result, String key, Bitmap value) {
 		View v = (View) this.viewRef.get();
-		if ((v != null) && (v.getVisibility() == View.VISIBLE))
+		// a failed load keeps its placeholder: a redraw would only load it again
+		if (result && (v != null) && (v.getVisibility() == View.VISIBLE))
 			v.invalidate(this.dirty);
 	}
 

@@ -50,12 +50,14 @@ class LoadTask extends com.tordevio.ntask.FileDownloadTask {
 		if (owner != null) {
 			if (result == null) {
 				// download failed
-				callback.onStart(this.key);
+				callback.onResult(false, this.key, null);
 			} else {
 				Bitmap bitmap = PageCache.decodeScaled(width, result, callback.getMaxSize());
 				if (bitmap != null) {
 					owner.memory.put(this.key, bitmap);
 					callback.onResult(true, this.key, bitmap);
+				} else {
+					callback.onResult(false, this.key, null);
 				}
 				owner.trimDisk();
 			}

@@ -119,8 +119,9 @@ class LineFiller {
                                 rollback();
                                 break;
                             }
+                        } else {
+                            lineWidth -= selfWidth;
                         }
-                        lineWidth -= selfWidth;
                         flushItems(i);
                         lineWidth = 0;
                         itemIndex = i;

@@ -155,7 +155,7 @@ public class Paragraph extends Layouter {
                     i += 1;
                 } else {
                     if (i == state.start) {
-                        if (state.width > 0) {
+                        if (leftFloats.width > 0) {
                             // current line cannot fit place for even a single block, flush current line.
                             page.flushFloats();
                             leftFloats.finish();

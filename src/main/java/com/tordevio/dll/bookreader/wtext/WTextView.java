@@ -130,7 +130,7 @@ public class WTextView extends View {
                 long time = System.currentTimeMillis() - downTime;
                 double dis = Math.hypot(x, y);
                 if (dis < 80 && time < 1000) {
-                    y = (int) (getScrollY() + event.getY());
+                    y = (int) (getScrollY() + event.getY()) - getPaddingTop();
                     int recordIndex = currentPage != null ? currentPage.findRecordIndex(y) : -1;
                     if (recordIndex >= 0) {
                         if (imageListener != null) {

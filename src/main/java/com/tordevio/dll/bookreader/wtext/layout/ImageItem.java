@@ -39,7 +39,7 @@ public class ImageItem extends BlockItem {
         if (loadBitmap != null) {
             int paddedLeft = this.padding.left + x;
             int paddedTop = this.padding.top + y;
-            canvas.drawBitmap(loadBitmap, null, rect, null);
+            canvas.drawBitmap(loadBitmap, null, new Rect(paddedLeft, paddedTop, this.width + paddedLeft, this.height + paddedTop), null);
         }
     }
 

@@ -101,9 +101,9 @@ public class Line {
     public int findRecordIndex(int value){
         for(int i=0;i<lineRecords.size();i++){
             int diff=value-((ContentValues)lineRecords.get(i)).getAsInteger(topKey);
-            if(diff>0&&diff<((ContentValues)lineRecords.get(i)).getAsInteger(heightKey)){
+            if(diff>=0&&diff<((ContentValues)lineRecords.get(i)).getAsInteger(heightKey)){
                 return i;
-            }else if(diff<=0){
+            }else if(diff<0){
                 break;
             }
         }

@@ -117,6 +117,10 @@ public class LayoutTest {
 		TextRun first = (TextRun) lines(right).get(0).items.get(0);
 		assertTrue(first.width <= 260);
 		assertTrue(((TextRun) lines(left).get(0).items.get(0)).count == first.count);
+
+		Line wide = layout("[{\"padding_left\":\"4px\",\"body\":[{\"type\":\"img\",\"float\":\"right\",\"wfile\":\"1:a.png:300:40\"},\"山\"]}]", 300);
+		assertTrue(((ElementGroup) wide.elements.get(0)).items.get(0) instanceof ImageItem);
+		assertEquals(1, lines(wide).size());
 	}
 
 	@Test
