@@ -61,14 +61,14 @@ public class DownloadTask implements WkBaseInspector, WkTask {
 		application.sendBroadcast(intent);
 	}
 
-	private void downloadWfile(File focusHome, String wFileName)
+	private void downloadWfile(File taskHome, String wFileName)
 			throws IOException {
-		File tmpFile = File.createTempFile("tmpfile-", null, focusHome);
+		File tmpFile = File.createTempFile("tmpfile-", null, taskHome);
 		FileUtils.downloadToFile(
 				application.initDataHome().parseWfileUrl(wFileName), tmpFile,
 				this);
 		FileUtils.moveFile(tmpFile,
-				new File(focusHome, FileUtils.toSafeFileName(wFileName)));
+				new File(taskHome, FileUtils.toSafeFileName(wFileName)));
 	}
 
 	private static void writePubInfo(File dataHome, String taskId,
@@ -132,15 +132,15 @@ public class DownloadTask implements WkBaseInspector, WkTask {
 		throw new TimeoutException();
 	}
 
-	private File downloadIndex(File focusHome) throws IOException, JSONException {
-		File tmpFile = File.createTempFile("tmpfile-", null, focusHome);
+	private File downloadIndex(File taskHome) throws IOException, JSONException {
+		File tmpFile = File.createTempFile("tmpfile-", null, taskHome);
 
 		String indexFileName = pubInfo.getString("pub_index_wfile");
 
 		FileUtils.downloadToFile(
 				application.initDataHome().parseWfileUrl(indexFileName),
 				tmpFile, this);
-		File indexFile = new File(focusHome,
+		File indexFile = new File(taskHome,
 				FileUtils.toSafeFileName(indexFileName));
 		FileUtils.moveFile(tmpFile, indexFile);
 		return indexFile;
@@ -169,10 +169,10 @@ public class DownloadTask implements WkBaseInspector, WkTask {
 
 			try {
 
-				File focusHome = new File(dataHome, "incomming/" + taskId);
+				File taskHome = new File(dataHome, "incomming/" + taskId);
 				waitForWkReady();
-				pubInfo = readPubInfo(focusHome);
-				File indexFile = downloadIndex(focusHome);
+				pubInfo = readPubInfo(taskHome);
+				File indexFile = downloadIndex(taskHome);
 				broadcastProgress();
 
 				// 4. 解析WINDEX文件中的全部文件列表
@@ -182,16 +182,15 @@ public class DownloadTask implements WkBaseInspector, WkTask {
 				int o_id = pubInfo.optInt("o_id");
 				JSONObject indexJson = ZlibJsonCodec.parseJsonAt(dataBytes, au_id,
 						o_id);
-				JSONArray array = indexJson.getJSONArray("index");
-				indexArray = array;
+				indexArray = indexJson.getJSONArray("index");
 				fileCount = indexArray.length();
 
 				// 5. 用循环下载WINDEX文件中的所有WFILE文件
 
 				for (int i = 0; i < fileCount; i++) {
 					currentIndex = i;
-					String url = (String) indexArray.getString(currentIndex);
-					downloadWfile(focusHome, url);
+					String url = indexArray.getString(currentIndex);
+					downloadWfile(taskHome, url);
 					broadcastProgress();
 					Thread.sleep(500);
 				}
@@ -199,7 +198,7 @@ public class DownloadTask implements WkBaseInspector, WkTask {
 				// 7. 把下载好的目录移到 downloaded 下
 
 				new File(dataHome, "downloaded").mkdirs();
-				FileUtils.moveFile(focusHome,
+				FileUtils.moveFile(taskHome,
 						new File(dataHome, "downloaded/" + taskId));
 			} catch (Exception e) {
 				if (System.getProperty("z") != null) {

@@ -59,7 +59,7 @@ import org.apache.http.params.HttpProtocolParams;
 	}
 
 	public static void downloadToFile(String url, File destinationFile,
-			WkBaseInspector navigator) throws IOException {
+			WkBaseInspector inspector) throws IOException {
 		HttpGet httpGetRequest = new HttpGet(url);
 
 		HttpParams httpParameters = new BasicHttpParams();
@@ -92,7 +92,7 @@ import org.apache.http.params.HttpProtocolParams;
 					break;
 				}
 
-				if (navigator.needToCancelDownloadThread() == true) {
+				if (inspector.needToCancelDownloadThread() == true) {
 					throw new DownloadCancelledException();
 				}
 
@@ -145,11 +145,11 @@ import org.apache.http.params.HttpProtocolParams;
 		return result;
 	}
 
-	public static byte[] readFileBytes(File digestFile) throws IOException {
+	public static byte[] readFileBytes(File file) throws IOException {
 		FileInputStream fis = null;
-		long fileLength = digestFile.length();
+		long fileLength = file.length();
 		try {
-			fis = new FileInputStream(digestFile);
+			fis = new FileInputStream(file);
 			byte[] buffer = new byte[(int) fileLength];
 			fis.read(buffer);
 			return buffer;

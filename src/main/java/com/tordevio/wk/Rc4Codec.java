@@ -4,26 +4,26 @@ import java.io.UnsupportedEncodingException;
 
 public class Rc4Codec {
 
-	public static byte[] rc4EncryptString(String dateString, String password) {
+	public static byte[] rc4EncryptString(String text, String password) {
 		byte[] result = null;
 		try {
-			byte[] dateCipher = dateString.getBytes("UTF-8");
-			result = rc4Crypt(dateCipher, password);
+			byte[] data = text.getBytes("UTF-8");
+			result = rc4Crypt(data, password);
 		} catch (UnsupportedEncodingException e) {
-			byte[] dateCipher = dateString.getBytes();
-			result = rc4Crypt(dateCipher, password);
+			byte[] data = text.getBytes();
+			result = rc4Crypt(data, password);
 		}
 		return result;
 	}
 
-	public static byte[] rc4Crypt(final byte[] dateCipher, String password) {
-		return rc4CryptFrom(dateCipher, 0, password);
+	public static byte[] rc4Crypt(final byte[] data, String password) {
+		return rc4CryptFrom(data, 0, password);
 	}
 
 	// offset is the index to start encrypting/decrypting from
-	public static byte[] rc4CryptFrom(final byte[] dateCipher, int offset,
+	public static byte[] rc4CryptFrom(final byte[] data, int offset,
 									  String password) {
-		if (offset < 0 || offset >= dateCipher.length) {
+		if (offset < 0 || offset >= data.length) {
 			offset = 0;
 		}
 		int s[] = new int[256];
@@ -51,23 +51,23 @@ public class Rc4Codec {
 			s[j] = temp;
 		}
 
-		byte[] enSequence = new byte[dateCipher.length - offset]; // 存储数据
-		for (int l = 0, m = 0, r = 0; l < dateCipher.length - offset; l++) {
+		byte[] enSequence = new byte[data.length - offset]; // 存储数据
+		for (int l = 0, m = 0, r = 0; l < data.length - offset; l++) {
 			m = (m + 1) % 256; // 公式
 			r = (r + s[m]) % 256; // 公式
 			int temp1 = s[m];
 			s[m] = s[r];
 			s[r] = temp1;
 			int t = (s[m] + (s[r] % 256)) % 256;
-			enSequence[l] = (byte) (dateCipher[l + offset] ^ ((byte) s[t] & 0xff));
+			enSequence[l] = (byte) (data[l + offset] ^ ((byte) s[t] & 0xff));
 		}
 
 		return enSequence;
 	}
 
-	public static byte[] rc4Decrypt(final byte[] dateCipher, int offset,
+	public static byte[] rc4Decrypt(final byte[] data, int offset,
 									String password) {
-		return rc4CryptFrom(dateCipher, offset, password);
+		return rc4CryptFrom(data, offset, password);
 	}
 
 }

@@ -388,7 +388,7 @@ public class WkDefaultPriorityBlockingLinkedList implements PriorityBlockingList
           final Iterator<Object> iterator = pq.iterator();
           while (iterator.hasNext())
           {
-            a[k++] = (Object) iterator.next();
+            a[k++] = iterator.next();
           }
         }
       }

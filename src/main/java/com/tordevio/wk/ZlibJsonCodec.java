@@ -17,14 +17,14 @@ public class ZlibJsonCodec {
 		return Rc4Codec.rc4EncryptString(inputString, key);
 	}
 
-	public static byte[] decryptFrom(int codecId, byte[] dateCipher,
+	public static byte[] decryptFrom(int codecId, byte[] data,
 			int offset, String key) {
-		return Rc4Codec.rc4Decrypt(dateCipher, offset, key);
+		return Rc4Codec.rc4Decrypt(data, offset, key);
 	}
 
-	public static byte[] encryptBytes(int codecId, byte[] dateCipher,
+	public static byte[] encryptBytes(int codecId, byte[] data,
 			String key) {
-		return Rc4Codec.rc4Crypt(dateCipher, key);
+		return Rc4Codec.rc4Crypt(data, key);
 	}
 
 	public static byte[] encodeJson(String originString) {
@@ -38,31 +38,31 @@ public class ZlibJsonCodec {
 		return retValue;
 	}
 
-	public static byte[] decodeBytes(final byte[] dateCipher) {
+	public static byte[] decodeBytes(final byte[] data) {
 		int auId = 0;
 		int oId = 0;
-		return decodePayload(dateCipher, auId, oId);
+		return decodePayload(data, auId, oId);
 	}
 
-	public static byte[] decodePayload(final byte[] dateCipher, int auId,
+	public static byte[] decodePayload(final byte[] data, int auId,
 			int oId) {
 		try {
 
-			if (dateCipher == null) {
-				return dateCipher;
+			if (data == null) {
+				return data;
 			}
 
-			if (dateCipher.length <= 2) {
-				return dateCipher;
+			if (data.length <= 2) {
+				return data;
 			}
 
-			if (dateCipher[0] != 0x78) {
-				return dateCipher;
+			if (data[0] != 0x78) {
+				return data;
 			}
 
-			if (dateCipher[1] == 1) {
+			if (data[1] == 1) {
 				String key = ZlibJsonCodec.buildKey(1, auId, oId);
-				return decryptFrom(1, dateCipher, 2, key);
+				return decryptFrom(1, data, 2, key);
 			} else {
 				return null;
 			}
@@ -73,34 +73,34 @@ public class ZlibJsonCodec {
 
 	}
 
-	public static JSONObject parseJson(final byte[] dateCipher) {
+	public static JSONObject parseJson(final byte[] data) {
 		int auId = 0;
 		int oId = 0;
-		return parseJsonAt(dateCipher, auId, oId);
+		return parseJsonAt(data, auId, oId);
 	}
 
-	public static JSONObject parseJsonAt(final byte[] dateCipher, int auId,
+	public static JSONObject parseJsonAt(final byte[] data, int auId,
 			int oId) {
 		JSONObject json = null;
 		try {
 
-			if (dateCipher == null) {
+			if (data == null) {
 				return json;
 			}
 
-			if (dateCipher.length <= 2) {
-				json = new JSONObject(new String(dateCipher, "UTF-8"));
+			if (data.length <= 2) {
+				json = new JSONObject(new String(data, "UTF-8"));
 				return json;
 			}
 
-			if (dateCipher[0] != 0x78) {
-				json = new JSONObject(new String(dateCipher, "UTF-8"));
+			if (data[0] != 0x78) {
+				json = new JSONObject(new String(data, "UTF-8"));
 				return json;
 			}
 
-			if (dateCipher[1] == 1) {
+			if (data[1] == 1) {
 				String key = ZlibJsonCodec.buildKey(1, auId, oId);
-				byte[] dataBytes = decryptFrom(1, dateCipher, 2, key);
+				byte[] dataBytes = decryptFrom(1, data, 2, key);
 				json = new JSONObject(new String(dataBytes, "UTF-8"));
 				return json;
 			} else {
@@ -113,14 +113,14 @@ public class ZlibJsonCodec {
 
 	}
 
-	public static byte[] encodePayload(final byte[] dateCipher) {
+	public static byte[] encodePayload(final byte[] data) {
 		int ENCRYPT_METHOD = 1;
-		byte[] dateCipher2 = encryptBytes(ENCRYPT_METHOD, dateCipher,
+		byte[] cipher = encryptBytes(ENCRYPT_METHOD, data,
 				buildKey(ENCRYPT_METHOD, 0, 0));
-		byte[] retValue = new byte[dateCipher2.length + 2];
+		byte[] retValue = new byte[cipher.length + 2];
 		retValue[0] = (byte) (0x78);
 		retValue[1] = (byte) (ENCRYPT_METHOD);
-		System.arraycopy(dateCipher2, 0, retValue, 2, dateCipher2.length);
+		System.arraycopy(cipher, 0, retValue, 2, cipher.length);
 		return retValue;
 	}
 
