@@ -3,9 +3,9 @@ package com.tordevio.dll.bookreader;
 import java.util.regex.Pattern;
 
 /**
- * Parsed form of a colon-separated locator string:
+ * Parsed form of a colon-separated image wfile:
  * <pre>
- *   pageNo:chapterFile:start:end[:kind[:extra[:flags]]]
+ *   fileSize:path:width:height[:kind[:extra[:flags]]]
  * </pre>
  * With fewer than four parts the numeric fields are -1 and the text
  * fields null.
@@ -16,13 +16,13 @@ public class ChapterLocator {
 
     public final String raw;
 
-    public final int pageNo;
+    public final int fileSize;
 
     public final String path;
 
-    public final int startPos;
+    public final int width;
 
-    public final int endPos;
+    public final int height;
 
     public final String kind;
 
@@ -34,18 +34,18 @@ public class ChapterLocator {
         raw = wkUrl;
         String[] parts = COLON.split(wkUrl);
         if (parts.length >= 4) {
-            pageNo = Integer.parseInt(parts[0]);
+            fileSize = Integer.parseInt(parts[0]);
             path = parts[1];
-            startPos = Integer.parseInt(parts[2]);
-            endPos = Integer.parseInt(parts[3]);
+            width = Integer.parseInt(parts[2]);
+            height = Integer.parseInt(parts[3]);
             kind = parts.length >= 5 ? parts[4] : "data";
             extra = parts.length >= 6 ? Integer.parseInt(parts[5]) : 0;
             flags = parts.length >= 7 ? Integer.parseInt(parts[6]) : 0;
         } else {
-            pageNo = -1;
+            fileSize = -1;
             path = null;
-            startPos = -1;
-            endPos = -1;
+            width = -1;
+            height = -1;
             kind = null;
             extra = 0;
             flags = 0;

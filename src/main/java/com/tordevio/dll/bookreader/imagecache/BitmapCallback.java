@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public interface BitmapCallback {
 
-	public abstract void onResult(boolean paramBoolean, String paramString, Bitmap paramBitmap);
+	public abstract void onResult(boolean success, String key, Bitmap bitmap);
 
 	public abstract void onStart(String key);
 

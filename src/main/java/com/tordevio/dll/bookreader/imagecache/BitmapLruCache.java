@@ -15,7 +15,7 @@ class BitmapLruCache extends com.tordevio.ntask.MemoryCache {
 		return sizeOf((String) key, (Bitmap) value);
 	}
 
-	protected int sizeOf(String paramString, Bitmap paramBitmap) {
-		return paramBitmap.getRowBytes() * paramBitmap.getHeight();
+	protected int sizeOf(String key, Bitmap bitmap) {
+		return bitmap.getRowBytes() * bitmap.getHeight();
 	}
 }

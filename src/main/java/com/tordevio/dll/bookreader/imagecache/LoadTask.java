@@ -21,13 +21,13 @@ class LoadTask extends com.tordevio.ntask.FileDownloadTask {
 		this.width = width;
 	}
 
-	protected File doInBackground(byte paramInt, PriorityTask.Control paramControl, String... paramVarArgs) {
+	protected File doInBackground(byte priority, PriorityTask.Control control, String... urls) {
 		PageCache owner = (PageCache) ownerRef.get();
 		if (owner != null) {
-			for (String url : paramVarArgs) {
+			for (String url : urls) {
 				if (this.isCancelled())
 					return null;
-				if ((Bitmap) owner.memory.get(this.key) != null)
+				if (owner.memory.get(this.key) != null)
 					return targetFile;
 				else if (!callback.isActive()) {
 					return null;
@@ -41,8 +41,8 @@ class LoadTask extends com.tordevio.ntask.FileDownloadTask {
 	}
 
 	@Override
-	protected Object doInBackground(byte paramInt, PriorityTask.Control paramControl, Object[] paramVarArgs) {
-		return doInBackground(paramInt, paramControl, (String[]) paramVarArgs);
+	protected Object doInBackground(byte priority, PriorityTask.Control control, Object[] params) {
+		return doInBackground(priority, control, (String[]) params);
 	}
 
 	protected void onLoaded(File result) {

@@ -76,15 +76,15 @@ public class PageCache {
 		}
 	}
 
-	public Bitmap loadPage(BasePage page, PriorityExecutor executorService, int MAX_SIZE, final String keyStr, int hash, int w, int h, BitmapCallback view) {
+	public Bitmap loadPage(BasePage page, PriorityExecutor executorService, int priority, final String keyStr, int fileSize, int w, int h, BitmapCallback callback) {
 		Bitmap bitmap = (Bitmap) this.memory.get(keyStr);
 		if (bitmap != null)
 			return bitmap;
 		if (page.isPacked()) {
 			try {
 				File file = page.bookFile(FileUtils.toCacheName(keyStr));
-				if (file.length() == hash) {
-					bitmap = decodeScaled(w, file, view.getMaxSize());
+				if (file.length() == fileSize) {
+					bitmap = decodeScaled(w, file, callback.getMaxSize());
 					if (bitmap != null) {
 						memory.put(keyStr, bitmap);
 						return bitmap;
@@ -97,8 +97,8 @@ public class PageCache {
 			}
 		} else if (page.isLocal()) {
 			File f = new File(page.getDataDir(), FileUtils.toCacheName(keyStr));
-			if (f.length() == hash) {
-				bitmap = decodeScaled(w, f, view.getMaxSize());
+			if (f.length() == fileSize) {
+				bitmap = decodeScaled(w, f, callback.getMaxSize());
 				if (bitmap != null) {
 					memory.put(keyStr, bitmap);
 					return bitmap;
@@ -108,8 +108,8 @@ public class PageCache {
 			final File file = new File(dir, FileUtils.toCacheName(keyStr));
 			if (file.exists()) {
 				long now = System.currentTimeMillis();
-				if (file.length() == hash && file.lastModified() >= now - maxAgeMillis) {
-					bitmap = decodeScaled(w, file, view.getMaxSize());
+				if (file.length() == fileSize && file.lastModified() >= now - maxAgeMillis) {
+					bitmap = decodeScaled(w, file, callback.getMaxSize());
 					if (bitmap != null) {
 						memory.put(keyStr, bitmap);
 						return bitmap;
@@ -118,8 +118,8 @@ public class PageCache {
 					file.delete();
 				}
 			}
-			view.onPending(keyStr);
-			new LoadTask(this, view, keyStr, w, file).execute(false, MAX_SIZE, executorService, view.getUrls(keyStr));
+			callback.onPending(keyStr);
+			new LoadTask(this, callback, keyStr, w, file).execute(false, priority, executorService, callback.getUrls(keyStr));
 		}
 		return null;
 	}

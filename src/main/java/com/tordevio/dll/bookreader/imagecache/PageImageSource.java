@@ -19,18 +19,18 @@ import org.json.JSONObject;
 
 public class PageImageSource implements StyleContext {
 	final PageCache cache;
-	int maxSize;
+	int priority;
 	final BasePage page;
 	final BlockStyle layout;
 	float density;
 
-	public PageImageSource(BasePage p, Context ctx, int max, int w, int h) {
+	public PageImageSource(BasePage p, Context ctx, int priority, int textSize, int textColor) {
 		this.page = p;
-		this.maxSize = max;
-		int cacheSize = 1024 * 1024 * (((ActivityManager) (ctx.getSystemService("activity"))).getMemoryClass()) / 16;
+		this.priority = priority;
+		int cacheSize = 1024 * 1024 * (((ActivityManager) (ctx.getSystemService(Context.ACTIVITY_SERVICE))).getMemoryClass()) / 16;
 		File dir = new File(p.getWkAppService().getWkDataHome(), "cache/wpic");
 		cache = new PageCache(cacheSize, dir, 200, 60L * 60 * 24, TimeUnit.SECONDS);
-		layout = new BlockStyle(w, h);
+		layout = new BlockStyle(textSize, textColor);
 		density = ctx.getResources().getDisplayMetrics().density;
 	}
 
@@ -43,14 +43,14 @@ public class PageImageSource implements StyleContext {
 		return n * density;
 	}
 
-	public Bitmap loadBitmap(ChapterLocator paramWFile, WTextView view, Rect paramRect) {
-		String[] urls = resolveUrls(paramWFile);
-		return urls.length > 0 ? cache.loadPage(page, page.getWkFramework().getPriorityExecutor(), this.maxSize, paramWFile.path, paramWFile.pageNo, paramWFile.startPos, paramWFile.endPos, new ImageCallback(urls, view, paramRect)) : null;
+	public Bitmap loadBitmap(ChapterLocator wfile, WTextView view, Rect rect) {
+		String[] urls = resolveUrls(wfile);
+		return urls.length > 0 ? cache.loadPage(page, page.getWkFramework().getPriorityExecutor(), this.priority, wfile.path, wfile.fileSize, wfile.width, wfile.height, new ImageCallback(urls, view, rect)) : null;
 	}
 
 	@Override
-	public ImageSource loadImage(JSONObject paramJSONObject) {
-		return new WTextImage(paramJSONObject, this);
+	public ImageSource loadImage(JSONObject json) {
+		return new WTextImage(json, this);
 	}
 
 	@Override

@@ -14,24 +14,24 @@ public class WTextImage implements ImageSource {
 	private ChapterLocator wfile;
 	private PageImageSource source;
 
-	public WTextImage(JSONObject paramJSONObject, PageImageSource p) {
-		this.wfile = new ChapterLocator(paramJSONObject.optString("wfile"));
+	public WTextImage(JSONObject json, PageImageSource p) {
+		this.wfile = new ChapterLocator(json.optString("wfile"));
 		this.source = p;
 	}
 
 	@Override
 	public int getWidth() {
-		return this.wfile.startPos;
+		return this.wfile.width;
 	}
 
 	@Override
-	public Bitmap loadBitmap(WTextView view, Rect paramRect) {
-		return this.source.loadBitmap(this.wfile, view, paramRect);
+	public Bitmap loadBitmap(WTextView view, Rect rect) {
+		return this.source.loadBitmap(this.wfile, view, rect);
 	}
 
 	@Override
 	public int getHeight() {
-		return this.wfile.endPos;
+		return this.wfile.height;
 	}
 
 	public String getPath() {

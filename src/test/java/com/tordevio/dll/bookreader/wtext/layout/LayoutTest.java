@@ -136,12 +136,12 @@ public class LayoutTest {
 	@Test
 	public void locatorsReadTheirParts() {
 		ChapterLocator image = new ChapterLocator("116:img/leaf.png:32:48");
-		assertEquals(116, image.pageNo);
+		assertEquals(116, image.fileSize);
 		assertEquals("img/leaf.png", image.path);
-		assertEquals(32, image.startPos);
-		assertEquals(48, image.endPos);
+		assertEquals(32, image.width);
+		assertEquals(48, image.height);
 		ChapterLocator shortOne = new ChapterLocator("img/leaf.png:32");
-		assertEquals(-1, shortOne.pageNo);
+		assertEquals(-1, shortOne.fileSize);
 		assertNull(shortOne.path);
 	}
 
