@@ -68,16 +68,16 @@ class LineFiller {
     }
 
     private void emitLine(ElementGroup group) {
-        group.setIndent(paragraph.padding.padding.left + leftFloats.width);
+        group.setIndent(paragraph.style.padding.left + leftFloats.width);
         group.setBaselines(false);
-        group.align(paragraph.padding.align, lineWidth, available);
+        group.align(paragraph.style.align, lineWidth, available);
         page.add(group);
 
         // if detected float, flush after end of line
         if (leftFloats.floatHeight > 0 || rightFloats.floatHeight > 0) {
-            int startY = group.getHeight();
-            leftFloats.consumeFloat(startY);
-            rightFloats.consumeFloat(startY);
+            int height = group.getHeight();
+            leftFloats.consumeFloat(height);
+            rightFloats.consumeFloat(height);
             if (leftFloats.floatHeight <= 0 && rightFloats.floatHeight <= 0) {
                 page.flushFloats();
             }
@@ -95,11 +95,11 @@ class LineFiller {
     }
 
     public void layout() {
-        Section.layoutItems(paragraph.padding, paragraph.items, paintCache, maxWidth, items);
+        Section.layoutItems(paragraph.style, paragraph.items, paintCache, maxWidth, items);
 
         itemCount = items.size();
         while (itemIndex < itemCount) {
-            available = maxWidth - paragraph.padding.padding.left - paragraph.padding.padding.right - leftFloats.width - rightFloats.width;
+            available = maxWidth - paragraph.style.padding.left - paragraph.style.padding.right - leftFloats.width - rightFloats.width;
 
             int i = itemIndex;
             while (i < itemCount) {

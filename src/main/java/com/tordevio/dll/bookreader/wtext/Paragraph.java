@@ -15,19 +15,19 @@ import org.json.JSONObject;
  */
 public class Paragraph extends Layouter {
 
-    public final BlockStyle padding;
+    public final BlockStyle style;
     public List items = null;
     public List leftFloats = null;
     public List rightFloats = null;
 
     public Paragraph(String text, StyleContext context) {
-        padding = context.getParagraphStyle();
+        style = context.getParagraphStyle();
         addText(text.toCharArray());
     }
 
     public Paragraph(JSONObject src, StyleContext context) {
         JSONArray body = src.optJSONArray("body");
-        padding = context.getParagraphStyle().parseStyle(context, src);
+        style = context.getParagraphStyle().parseStyle(context, src);
         if (body != null) {
             int length = body.length();
             for (int i = 0; i < length; ++i) {
@@ -43,7 +43,7 @@ public class Paragraph extends Layouter {
                     } else if ("right".equalsIgnoreCase(floatPos)) {
                         addFloat(parseImage(obj, context), false);
                     } else {
-                        addItem(parseElement(obj, context, padding));
+                        addItem(parseElement(obj, context, style));
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class Paragraph extends Layouter {
     }
 
     private void layoutLeftFloats(FloatState state, int width, Line page) {
-        int space = width - padding.padding.left - padding.padding.right;
+        int space = width - style.padding.left - style.padding.right;
         while (state.start < state.end) {
             int i = state.start;
             while (i < state.end) {
@@ -125,7 +125,7 @@ public class Paragraph extends Layouter {
                         state.width -= selfWidth;
                     }
                     ElementGroup group = new ElementGroup(true, false, state.blocks, state.start, i);
-                    group.setIndent(padding.padding.left);
+                    group.setIndent(style.padding.left);
                     page.add(group);
                     state.start = i;
                     state.width = 0;
@@ -135,7 +135,7 @@ public class Paragraph extends Layouter {
             if (i > state.start) {
                 // left over float items
                 ElementGroup group = new ElementGroup(true, false, state.blocks, state.start, state.end);
-                group.setIndent(padding.padding.left);
+                group.setIndent(style.padding.left);
                 page.addGroup(group, true);
                 state.floatHeight = group.getHeight();
                 return;
@@ -145,7 +145,7 @@ public class Paragraph extends Layouter {
 
     private void layoutRightFloats(FloatState state, int width, Line page, FloatState leftFloats) {
         while (state.start < state.end) {
-            int space = width - padding.padding.left - padding.padding.right - leftFloats.width;
+            int space = width - style.padding.left - style.padding.right - leftFloats.width;
             int i = state.start;
             while (i < state.end) {
                 BlockItem block = state.blocks[i];
@@ -167,7 +167,7 @@ public class Paragraph extends Layouter {
                         state.width -= selfWidth;
                     }
                     ElementGroup group = new ElementGroup(true, true, state.blocks, state.start, i);
-                    group.setIndent(padding.padding.left + leftFloats.width);
+                    group.setIndent(style.padding.left + leftFloats.width);
                     group.widen(state.width, space);
                     page.addGroup(group, false);
                     if (leftFloats.floatHeight > 0) {
@@ -184,7 +184,7 @@ public class Paragraph extends Layouter {
             if (i > state.start) {
                 // left over float items
                 ElementGroup group = new ElementGroup(true, true, state.blocks, state.start, state.end);
-                group.setIndent(padding.padding.left + leftFloats.width);
+                group.setIndent(style.padding.left + leftFloats.width);
                 group.widen(state.width, space);
                 page.addGroup(group, false);
                 state.floatHeight = group.getHeight();
@@ -195,7 +195,7 @@ public class Paragraph extends Layouter {
 
     @Override
     public void layout(PaintCache cache, int width, Line page) {
-        page.advance(padding.padding.top);
+        page.advance(style.padding.top);
 
         FloatState leftFloats = new FloatState(this.leftFloats, cache, width);
         if (!leftFloats.isDone()) {
@@ -215,6 +215,6 @@ public class Paragraph extends Layouter {
         // flush remaining floats
         page.flushFloats();
 
-        page.advance(padding.padding.bottom);
+        page.advance(style.padding.bottom);
     }
 }

@@ -28,9 +28,9 @@ public class CachedImageItem extends LineElement {
     }
 
     private void loadBitmap(WTextView wTextView, Rect rect) {
-        Bitmap loadBitmap = this.source.loadBitmap(wTextView, rect);
-        if (loadBitmap != null) {
-            this.cachedBitmap = new WeakReference(loadBitmap);
+        Bitmap bitmap = this.source.loadBitmap(wTextView, rect);
+        if (bitmap != null) {
+            this.cachedBitmap = new WeakReference(bitmap);
         }
     }
 
@@ -44,7 +44,7 @@ public class CachedImageItem extends LineElement {
     }
 
     @Override
-    public void draw(WTextView wTextView, PaintCache paintCache, int i, Canvas canvas, int x, int y) {
+    public void draw(WTextView wTextView, PaintCache paintCache, int contentWidth, Canvas canvas, int x, int y) {
         y+=this.padding.top;
         x+=(this.leftOffset+this.padding.left);
         Rect rect = new Rect(x, y, this.width + x, this.height + y);

@@ -59,7 +59,7 @@ public class ElementGroup extends LineElement {
     }
 
     @Override
-    public void draw(WTextView wTextView, PaintCache paintCache, int i, Canvas canvas, int x, int y) {
+    public void draw(WTextView wTextView, PaintCache paintCache, int contentWidth, Canvas canvas, int x, int y) {
         int nextX = x + this.indent;
         Iterator it = this.items.iterator();
         while (true) {
@@ -68,7 +68,7 @@ public class ElementGroup extends LineElement {
                 return;
             }
             InlineItem inlineItem = (InlineItem) it.next();
-            inlineItem.draw(wTextView, paintCache, i, canvas, itemX, inlineItem.baseline + y);
+            inlineItem.draw(wTextView, paintCache, contentWidth, canvas, itemX, inlineItem.baseline + y);
             nextX = inlineItem.getWidth() + itemX;
         }
     }

@@ -33,13 +33,13 @@ public class ImageItem extends BlockItem {
     }
 
     @Override
-    public void draw(WTextView wTextView, PaintCache paintCache, int i, Canvas canvas, int x, int y) {
+    public void draw(WTextView wTextView, PaintCache paintCache, int contentWidth, Canvas canvas, int x, int y) {
         Rect rect = new Rect(x, y, this.width + x, this.height + y);
-        Bitmap loadBitmap = this.source.loadBitmap(wTextView, rect);
-        if (loadBitmap != null) {
+        Bitmap bitmap = this.source.loadBitmap(wTextView, rect);
+        if (bitmap != null) {
             int paddedLeft = this.padding.left + x;
             int paddedTop = this.padding.top + y;
-            canvas.drawBitmap(loadBitmap, null, new Rect(paddedLeft, paddedTop, this.width + paddedLeft, this.height + paddedTop), null);
+            canvas.drawBitmap(bitmap, null, new Rect(paddedLeft, paddedTop, this.width + paddedLeft, this.height + paddedTop), null);
         }
     }
 

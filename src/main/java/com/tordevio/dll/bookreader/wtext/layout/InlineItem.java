@@ -12,7 +12,7 @@ public abstract class InlineItem {
 
     public abstract int getAscent(boolean belowBaseline);
 
-    public abstract void draw(WTextView wTextView, PaintCache paintCache, int i, Canvas canvas, int x, int y);
+    public abstract void draw(WTextView wTextView, PaintCache paintCache, int contentWidth, Canvas canvas, int x, int y);
 
     public void setBaseline(boolean belowBaseline, int lineAscent) {
         this.baseline = lineAscent - getAscent(belowBaseline);

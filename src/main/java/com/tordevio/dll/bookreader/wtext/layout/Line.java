@@ -36,7 +36,7 @@ public class Line {
         this.offset += delta;
     }
 
-    public void draw(WTextView wTextView, PaintCache paintCache, int left, int top, int i, Canvas canvas, int clipTop, int clipBottom) {
+    public void draw(WTextView wTextView, PaintCache paintCache, int left, int top, int contentWidth, Canvas canvas, int clipTop, int clipBottom) {
         int size = this.elements.size();
         int low;
         if (clipTop <= 0) {
@@ -60,7 +60,7 @@ public class Line {
             if (lineElement.top >= clipBottom) {
                 break;
             }
-            lineElement.draw(wTextView, paintCache, i, canvas, left, top + lineElement.top);
+            lineElement.draw(wTextView, paintCache, contentWidth, canvas, left, top + lineElement.top);
         }
     }
 

@@ -14,9 +14,9 @@ public abstract class LineElement implements Comparable {
         return this.top - lineElement.top;
     }
 
-    public abstract void draw(WTextView wTextView, PaintCache paintCache, int i, Canvas canvas, int x, int y);
+    public abstract void draw(WTextView wTextView, PaintCache paintCache, int contentWidth, Canvas canvas, int x, int y);
 
-    @Override // java.lang.Comparable
+    @Override
     public int compareTo(Object obj) {
         return compareOffset((LineElement) obj);
     }

@@ -13,15 +13,15 @@ public class TextRun extends InlineItem {
     public final int start;
     public final ColorStyle style;
     public final int width;
-    public final int baseline2;
+    public final int ascent;
 
-    public TextRun(ColorStyle colorStyle, char[] chars, int start, int count, int width, int baseline, int descent) {
+    public TextRun(ColorStyle colorStyle, char[] chars, int start, int count, int width, int ascent, int descent) {
         this.style = colorStyle;
         this.chars = chars;
         this.start = start;
         this.count = count;
         this.width = width;
-        this.baseline2 = baseline;
+        this.ascent = ascent;
         this.descent = descent;
     }
 
@@ -32,12 +32,12 @@ public class TextRun extends InlineItem {
 
     @Override
     public int getAscent(boolean belowBaseline) {
-        return this.baseline2;
+        return this.ascent;
     }
 
     @Override
-    public void draw(WTextView wTextView, PaintCache paintCache, int i, Canvas canvas, int x, int y) {
-        canvas.drawText(this.chars, this.start, this.count, x, y + this.baseline2, paintCache.getPaint(this.style));
+    public void draw(WTextView wTextView, PaintCache paintCache, int contentWidth, Canvas canvas, int x, int y) {
+        canvas.drawText(this.chars, this.start, this.count, x, y + this.ascent, paintCache.getPaint(this.style));
     }
 
     @Override
