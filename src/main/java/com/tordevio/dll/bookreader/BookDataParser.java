@@ -9,11 +9,11 @@ import org.json.JSONObject;
  */
 public class BookDataParser {
 
-    public static String formatChapterKey(int asId, int oId, int dataType) {
-        if (asId == 1) {
-            return "_@1_" + oId + "-" + dataType + "_@1_";
+    public static String formatChapterKey(int codecId, int auId, int oId) {
+        if (codecId == 1) {
+            return "_@1_" + auId + "-" + oId + "_@1_";
         }
-        return oId + "-" + dataType;
+        return auId + "-" + oId;
     }
 
     /** Parse a fully-buffered response into JSON, decrypting if needed. */
@@ -22,17 +22,17 @@ public class BookDataParser {
     }
 
     /**
-     * Parse a response with explicit chapter id and data type, used to
-     * derive the cipher key when the response is encrypted.
+     * Parse a response of the book au_id-o_id, whose ids make the
+     * cipher key when the response is encrypted.
      */
-    public static JSONObject parseJson(byte[] raw, int oId, int dataType) {
+    public static JSONObject parseJson(byte[] raw, int auId, int oId) {
         JSONObject result = null;
         try {
             if (raw != null && raw.length > 2 && raw[0] == 0x78) {
                 // 0x78 magic prefix — encrypted frame. Mode 1 JSON content.
                 if (raw[1] == 1) {
-                    String cipher = formatChapterKey(1, oId, dataType);
-                    byte[] plain = decryptData(1, raw, 2, cipher);
+                    String key = formatChapterKey(1, auId, oId);
+                    byte[] plain = decryptData(1, raw, 2, key);
                     result = new JSONObject(new String(plain, "UTF-8"));
                 }
             } else {
@@ -44,8 +44,8 @@ public class BookDataParser {
         return result;
     }
 
-    public static byte[] decryptData(int asId, byte[] raw, int dataType,
-            String cipherKey) {
-        return Rc4Codec.decrypt(raw, dataType, cipherKey);
+    public static byte[] decryptData(int codecId, byte[] raw, int offset,
+            String key) {
+        return Rc4Codec.decrypt(raw, offset, key);
     }
 }

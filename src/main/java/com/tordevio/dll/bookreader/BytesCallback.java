@@ -13,11 +13,11 @@ class BytesCallback extends AjaxCallback {
     }
 
     @Override
-    public void callback(String context, Object result, AjaxStatus xid) {
-        handleBytes(context, (byte[]) result, xid);
+    public void callback(String url, Object result, AjaxStatus status) {
+        handleBytes(url, (byte[]) result, status);
     }
 
-    public void handleBytes(String context, byte[] buffer, AjaxStatus xid) {
+    public void handleBytes(String url, byte[] buffer, AjaxStatus status) {
         if (buffer != null) {
             host.applyChapterData(buffer);
         }

@@ -11,7 +11,7 @@ class CancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         host.activity.finish();
     }

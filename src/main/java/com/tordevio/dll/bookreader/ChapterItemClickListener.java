@@ -12,7 +12,7 @@ class ChapterItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-        host.openChapterAt(arg2);
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        host.openChapterAt(position);
     }
 }

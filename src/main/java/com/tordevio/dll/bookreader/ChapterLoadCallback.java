@@ -9,11 +9,11 @@ import org.json.JSONObject;
 class ChapterLoadCallback extends AjaxCallback
 {
 	final ChapterPage page;
-	final boolean fromCover;
+	final boolean firstScroll;
 
-	ChapterLoadCallback(ChapterPage p, boolean fc) {
-		this.page = p;
-		this.fromCover = fc;
+	ChapterLoadCallback(ChapterPage page, boolean firstScroll) {
+		this.page = page;
+		this.firstScroll = firstScroll;
 	}
 
 	@Override
@@ -24,13 +24,13 @@ class ChapterLoadCallback extends AjaxCallback
 	public void onLoaded(String url, byte[] data, AjaxStatus s)
 	{
 		try {
-			page.showEncryptedContent(data, fromCover);
+			page.showEncryptedContent(data, firstScroll);
 		}
 		catch (JSONException e) {
 			try {
 				page.showContent(
 					new JSONObject(
-						"{\"wtext\":[\"文件读取错误\"]}"), fromCover);
+						"{\"wtext\":[\"文件读取错误\"]}"), firstScroll);
 			}
 			catch(Exception ex) {}
 		}

@@ -52,7 +52,7 @@ public class ChapterNode
 	
 	public static List<ChapterNode> parseChildren(JSONArray subs, ChapterNode parent)
 	{
-		List<ChapterNode> chlds = new ArrayList<ChapterNode>();
+		List<ChapterNode> children = new ArrayList<ChapterNode>();
 		if(subs != null)
 		{
 			int size = subs.length();
@@ -61,10 +61,10 @@ public class ChapterNode
 				JSONObject node = subs.optJSONObject(i);
 				if(node != null)
 				{
-					chlds.add(new ChapterNode(node, parent));
+					children.add(new ChapterNode(node, parent));
 				}
 			}
 		}
-		return chlds;
+		return children;
 	}
 }

@@ -295,7 +295,7 @@ public class ChapterPage extends BasePage {
 		}
 	}
 	
-	final void hideControls()
+	final void toggleControls()
 	{
 		if (_controlBar.getVisibility() != View.VISIBLE) {
 			_controlBar.setVisibility(View.VISIBLE);

@@ -17,10 +17,10 @@ class CookieFailureNotifier implements XCookieNotifier
 	public void onDismiss() {}
 
 	@Override
-	public void onFailure(String reson) {
-		if(reson != null && System.getProperty("z") != null)
+	public void onFailure(String reason) {
+		if(reason != null && System.getProperty("z") != null)
 		{
-			Log.i("WKAPP", reson);
+			Log.i("WKAPP", reason);
 		}
 		page.activity.runOnUiThread(new ToastRunnable(this));
 	}

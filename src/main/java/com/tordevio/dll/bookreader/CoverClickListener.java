@@ -11,7 +11,7 @@ class CoverClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Runnable tabSwitch = new TabSwitchTask(this);
         host.runIfAllowed(tabSwitch);
     }

@@ -11,7 +11,7 @@ class CoverImageClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Runnable tabSwitch = new ToggleTabTask(this);
         host.runIfAllowed(tabSwitch);
     }

@@ -10,7 +10,7 @@ class CoverSwitchListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         host.currentMode = PageType.COVER;
         host.updateSwitcherStyle();
         host.helper.id(TabBodyId.TAB_BODY_COVER.getId())

@@ -11,7 +11,7 @@ class IndexSwitchListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Runnable indexSwitch = new IndexTabTask(this);
         host.runIfAllowed(indexSwitch);
     }

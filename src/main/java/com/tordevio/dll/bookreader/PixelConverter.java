@@ -2,5 +2,5 @@ package com.tordevio.dll.bookreader;
 
 public interface PixelConverter
 {
-	int toPixels(float px);
+	int toPixels(float dp);
 }

@@ -24,12 +24,12 @@ public class ThemeDrawableLoader {
 
     private Resources resources;
 
-    public ThemeDrawableLoader(Activity activity, String localRes,
+    public ThemeDrawableLoader(Activity activity, String zipPath,
             PixelConverter converter) {
         this.activity = activity;
-        if (localRes != null) {
+        if (zipPath != null) {
             try {
-                this.zipFile = new ZipFile(localRes);
+                this.zipFile = new ZipFile(zipPath);
             } catch (IOException ignored) {
             }
         }

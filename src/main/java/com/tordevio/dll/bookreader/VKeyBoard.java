@@ -261,10 +261,10 @@ public class VKeyBoard extends LinearLayout
 		}
 	}
 
-	public int dp(int px)
+	public int dp(int dp)
 	{
 		float density = activity.getResources().getDisplayMetrics().density;
-		return (int)(px * density + 0.5f);
+		return (int)(dp * density + 0.5f);
 	}
 	
 	public Drawable loadDirectionDrawable(String name) throws IOException

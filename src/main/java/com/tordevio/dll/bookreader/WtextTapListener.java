@@ -14,6 +14,6 @@ class WtextTapListener implements ViewClickListener
 
 	@Override
 	public void onViewClick(View v) {
-		page.hideControls();
+		page.toggleControls();
 	}
 }
