@@ -38,10 +38,6 @@ import com.tordevio.wkbase.WkFramework;
 import com.tordevio.wkbase.WkObjectEnv;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,7 +61,7 @@ public class BookReader extends BasePage {
 	ProgressBar loadingBar;
 	TextView loadingText;
 	View loadingLayout; // for displaying "loading" page
-	List chapters = new ArrayList();
+	List<ChapterNode> chapters = new ArrayList<ChapterNode>();
 
 	String coverFile;
 
@@ -186,20 +182,20 @@ public class BookReader extends BasePage {
 			try {
 				String[] fileNames = activity.getAssets().list("data");
 				if (fileNames != null && fileNames.length > 0) {
-					var source = fileNames[0];
+					String source = fileNames[0];
 					if (System.getProperty("z") != null) {
 						Log.i("WKAPP", "assets/data/: " + source);
 					}
-					var split = source.split("-");
+					String[] split = source.split("-");
 
 					authorId = Integer.parseInt(split[0]);
 					objectId = Integer.parseInt(split[1]);
 				}
-			} catch (Throwable ignored) {
+			} catch (Throwable e) {
 				if (System.getProperty("z") != null) {
-					Log.e("WKAPP", ignored.toString());
+					Log.e("WKAPP", e.toString());
 				}
-				StackTraceElement[] elems = ignored.getStackTrace();
+				StackTraceElement[] elems = e.getStackTrace();
 				for (StackTraceElement elem : elems) {
 					if (System.getProperty("z") != null) {
 						Log.e("WKAPP", elem.toString());
@@ -272,13 +268,9 @@ public class BookReader extends BasePage {
 		JSONObject data = BookDataParser.parseJson(bytes);
 		pubData = data;
 		pubId = data.optInt("pub_id");
-		int auId = data.optInt("au_id");
-		int objId = data.optInt("o_id");
-		int oRev = data.optInt("o_rev");
-
-		authorId = auId;
-		objectId = objId;
-		objectRev = oRev;
+		authorId = data.optInt("au_id");
+		objectId = data.optInt("o_id");
+		objectRev = data.optInt("o_rev");
 
 		if (wideLayout) {
 			AQuery titleText = helper
@@ -328,15 +320,14 @@ public class BookReader extends BasePage {
 					byte[] rootBytes = readAsset(path);
 					applyChapterData(rootBytes);
 				} catch (Exception e) {
-					applyChapters((JSONObject) null);
+					applyChapters(null);
 				}
 			} else if (downloaded) {
 				try {
-					File rootFile2 = new File(getDataDir(), path);
-					byte[] rootBytes = FileUtils.readBytes(rootFile2);
+					byte[] rootBytes = FileUtils.readBytes(new File(getDataDir(), path));
 					applyChapterData(rootBytes);
 				} catch (Exception e) {
-					applyChapters((JSONObject) null);
+					applyChapters(null);
 				}
 			} else {
 				String url = framework.getWkConf().parseWfileUrl(rootFile);
@@ -600,9 +591,9 @@ public class BookReader extends BasePage {
 	}
 
 	private RelativeLayout createTabSwitcher() {
-		RelativeLayout tabBuilder = new RelativeLayout(activity);
-		tabBuilder.setId(TabBodyId.TAB_SWITCHER.getId());
-		tabBuilder.setLayoutParams(new LinearLayout.LayoutParams(
+		RelativeLayout tabSwitcher = new RelativeLayout(activity);
+		tabSwitcher.setId(TabBodyId.TAB_SWITCHER.getId());
+		tabSwitcher.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -619,11 +610,11 @@ public class BookReader extends BasePage {
 		Button indexSwitcher = createIndexSwitcher();
 		switcherLayout.addView(indexSwitcher);
 
-		tabBuilder.addView(switcherLayout);
+		tabSwitcher.addView(switcherLayout);
 
-		tabBuilder.setBackgroundDrawable(drawables.tabBackground());
-		tabBuilder.setVisibility(View.GONE);
-		return tabBuilder;
+		tabSwitcher.setBackgroundDrawable(drawables.tabBackground());
+		tabSwitcher.setVisibility(View.GONE);
+		return tabSwitcher;
 	}
 
 	final void updateSwitcherStyle() {
@@ -919,14 +910,14 @@ public class BookReader extends BasePage {
 	private void addChapter(ChapterNode node) {
 		chapters.add(node);
 
-		for (ChapterNode sub : (List<ChapterNode>) node.subs) {
+		for (ChapterNode sub : node.subs) {
 			addChapter(sub);
 		}
 	}
 
 	private void addAllChapters() {
 		JSONArray chaps = bookInfo.optJSONArray("chapters");
-		List<ChapterNode> newChapters = (List<ChapterNode>) ChapterNode.parseChildren(chaps, null);
+		List<ChapterNode> newChapters = ChapterNode.parseChildren(chaps, null);
 		for (ChapterNode node : newChapters) {
 			addChapter(node);
 		}
@@ -1011,9 +1002,9 @@ public class BookReader extends BasePage {
 	}
 
 	void openChapterOrFlash(int position) {
-		var conf = "";
+		String conf = "";
 	
-		String source = ((ChapterNode) chapters.get(position)).textFile;
+		String source = chapters.get(position).textFile;
 		if (source.length() < 1) {
 			return;
 		}
@@ -1022,27 +1013,27 @@ public class BookReader extends BasePage {
 		if (bundled) {
 			try {
 				byte[] bytes = readAsset(path);
-				JSONObject arr = BookDataParser.parseJson(bytes, authorId,
+				JSONObject chapter = BookDataParser.parseJson(bytes, authorId,
 						objectId);
-				JSONArray arr2 = arr.optJSONArray("wtext");
-				JSONObject obj = (JSONObject) arr2.get(0);
+				JSONArray wtext = chapter.optJSONArray("wtext");
+				JSONObject obj = wtext.getJSONObject(0);
 				if (System.getProperty("z") != null) {
 					Log.i("WKAPP", "openFlashOrHtml5:" + obj.toString());
 				}
 				String type = obj.optString("type");
 				boolean isFlash = false;
-				var url = obj.optString("url");
+				String url = obj.optString("url");
 				if (type.contains("flash")) {
 					isFlash = true;
 				}
 
 				if (type.contains("flashapp")) {
-					var info = (ChapterNode) chapters.get(position);
+					ChapterNode info = chapters.get(position);
 					conf = info.conf;
 					String wfile = obj.optString("wfile");
 					if (wfile.length() > 1) {
 						String wpath = FileUtils.toCacheName(wfile);
-						var appPath = activity.getFilesDir() + "/flash_" + String.valueOf(position) + ".swf";
+						String appPath = activity.getFilesDir() + "/flash_" + position + ".swf";
 						copyAssetToFile(wpath, appPath);
 						url = "file://" + appPath;
 						if (System.getProperty("z") != null) {
@@ -1055,11 +1046,11 @@ public class BookReader extends BasePage {
 					openPlayer(url, isFlash, conf);
 				}
 
-			} catch (Exception ignored) {
+			} catch (Exception e) {
 				if (System.getProperty("z") != null) {
-						Log.e("WKAPP", ignored.toString());
+						Log.e("WKAPP", e.toString());
 				}
-				StackTraceElement[] elems = ignored.getStackTrace();
+				StackTraceElement[] elems = e.getStackTrace();
 				for (StackTraceElement elem : elems) {
 					if (System.getProperty("z") != null) {
 						Log.e("WKAPP", elem.toString());
@@ -1078,11 +1069,11 @@ public class BookReader extends BasePage {
 					Object freeChaps = env.getWkProperty("free.chaps");
 					ret = freeChaps != null && (Integer) freeChaps >= 0;
 				}
-			} catch (Exception ignored) {
+			} catch (Exception e) {
 				if (System.getProperty("z") != null) {
-					Log.e("WKAPP", ignored.toString());
+					Log.e("WKAPP", e.toString());
 				}
-				StackTraceElement[] elems = ignored.getStackTrace();
+				StackTraceElement[] elems = e.getStackTrace();
 				for (StackTraceElement elem : elems) {
 					if (System.getProperty("z") != null) {
 						Log.e("WKAPP", elem.toString());
@@ -1105,7 +1096,7 @@ public class BookReader extends BasePage {
 	}
 
 	private boolean hasFlashChapter() {
-		for (ChapterNode item : (List<ChapterNode>) chapters) {
+		for (ChapterNode item : chapters) {
 			if (item.appType.contains("flash")) {
 				return true;
 			}
@@ -1114,12 +1105,12 @@ public class BookReader extends BasePage {
 	}
 
 	boolean hasChapterUrl(int chapIndex) {
-		ChapterNode info = (ChapterNode) chapters.get(chapIndex);
+		ChapterNode info = chapters.get(chapIndex);
 		return !info.appType.equals("");
 	}
 
 	private boolean allChaptersFree() {
-		for (ChapterNode item : (List<ChapterNode>) chapters) {
+		for (ChapterNode item : chapters) {
 			if (!item.appType.equals("")) {
 				return false;
 			}
@@ -1140,7 +1131,7 @@ public class BookReader extends BasePage {
 	}
 
 	public void showFlashDialog(final Activity activity) {
-		var builder = new AlertDialog.Builder(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("温馨提示");
 		builder.setMessage("该应用需要flash Player插件！");
 		builder.setPositiveButton("去市场安装", new InstallClickListener(this, activity));

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 public class ChapterAdapter extends BaseAdapter {
 	final BookReader reader;
-	final List roots;
-	List rows = new ArrayList();
+	final List<ChapterNode> roots;
+	List<ChapterNode> rows = new ArrayList<ChapterNode>();
 	final JSONObject bookInfo;
 	boolean mediaMode = false;
 
@@ -33,7 +33,7 @@ public class ChapterAdapter extends BaseAdapter {
 			mediaMode = true;
 		}
 		roots = ChapterNode.parseChildren(chapters, null);
-		for (ChapterNode root : (List<ChapterNode>) roots) {
+		for (ChapterNode root : roots) {
 			flatten(root);
 		}
 		if (rows.size() == 1) {
@@ -43,42 +43,44 @@ public class ChapterAdapter extends BaseAdapter {
 
 	private RelativeLayout createRow(int level) {
 		RelativeLayout layout = new RelativeLayout(reader.activity);
-		layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		layout.setLayoutParams(new AbsListView.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		int sz = reader.dp(10.0F);
 		RoundCornerImageView icon = new RoundCornerImageView(reader.activity,
 				reader.dp(6.0F));
 		icon.setId(TabBodyId.INDEX_LINE_ICON.getId());
 		int iconSize = reader.dp(40 - 5 * level);
-		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 				iconSize, iconSize);
-		p1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		p1.addRule(RelativeLayout.CENTER_VERTICAL);
-		p1.setMargins(0, sz, sz, 0);
+		iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		iconParams.setMargins(0, sz, sz, 0);
 		icon.setScaleType(ImageView.ScaleType.FIT_XY);
-		layout.addView(icon, p1);
+		layout.addView(icon, iconParams);
 		ImageView cover = new ImageView(reader.activity);
 		cover.setId(TabBodyId.INDEX_LINE_COVER.getId());
 		int coverSize = reader.dp(120 - 5 * level);
-		RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(
 				coverSize, coverSize);
-		p2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		p2.addRule(RelativeLayout.CENTER_VERTICAL);
-		p2.addRule(RelativeLayout.RIGHT_OF, TabBodyId.INDEX_LINE_ICON.getId());
-		p2.setMargins(0, sz, sz, 0);
+		coverParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		coverParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		coverParams.addRule(RelativeLayout.RIGHT_OF, TabBodyId.INDEX_LINE_ICON.getId());
+		coverParams.setMargins(0, sz, sz, 0);
 		cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		layout.addView(cover, p2);
+		layout.addView(cover, coverParams);
 		TextView title = new TextView(reader.activity);
 		title.setId(TabBodyId.INDEX_LINE_TITLE.getId());
-		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, -2);
-		p.addRule(RelativeLayout.CENTER_VERTICAL);
-		p.addRule(RelativeLayout.RIGHT_OF, TabBodyId.INDEX_LINE_COVER.getId());
-		layout.addView(title, p);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleParams.addRule(RelativeLayout.RIGHT_OF, TabBodyId.INDEX_LINE_COVER.getId());
+		layout.addView(title, titleParams);
 		return layout;
 	}
 
 	private void flatten(ChapterNode node) {
 		this.rows.add(node);
-		for (ChapterNode child : (List<ChapterNode>) node.subs) {
+		for (ChapterNode child : node.subs) {
 			flatten(child);
 		}
 	}
@@ -100,32 +102,32 @@ public class ChapterAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ChapterNode node = (ChapterNode) this.rows.get(position);
+		ChapterNode node = this.rows.get(position);
 		RelativeLayout layout = createRow(node.depth());
 		layout.setPadding(reader.dp(50.0F) * node.depth(), 0, 0, 0);
-		AQuery attrs1 = new AQuery(layout);
-		attrs1.id(TabBodyId.INDEX_LINE_ICON.getId()).image((Bitmap) null);
+		AQuery aq = new AQuery(layout);
+		aq.id(TabBodyId.INDEX_LINE_ICON.getId()).image((Bitmap) null);
 		if (mediaMode && node.coverFile.length() > 0) {
-			reader.loadImage(attrs1.id(TabBodyId.INDEX_LINE_COVER.getId()),
+			reader.loadImage(aq.id(TabBodyId.INDEX_LINE_COVER.getId()),
 					node.coverFile, 120.0F, false, true);
-			attrs1.id(TabBodyId.INDEX_LINE_ICON.getId()).gone();
+			aq.id(TabBodyId.INDEX_LINE_ICON.getId()).gone();
 		} else if (node.iconFile.length() > 0) {
-			reader.loadImage(attrs1.id(TabBodyId.INDEX_LINE_ICON.getId()),
+			reader.loadImage(aq.id(TabBodyId.INDEX_LINE_ICON.getId()),
 					node.iconFile, 40.0F, false, true);
-			attrs1.id(TabBodyId.INDEX_LINE_COVER.getId()).gone();
+			aq.id(TabBodyId.INDEX_LINE_COVER.getId()).gone();
 		} else {
-			attrs1.id(TabBodyId.INDEX_LINE_COVER.getId()).gone();
+			aq.id(TabBodyId.INDEX_LINE_COVER.getId()).gone();
 		}
 		if (node.depth() == 0) {
-			attrs1.id(TabBodyId.INDEX_LINE_TITLE.getId())
+			aq.id(TabBodyId.INDEX_LINE_TITLE.getId())
 					.text(node.title).textColor(reader.indexItemColor)
-					.textSize((float) reader.indexItemSize);
+					.textSize(reader.indexItemSize);
 		} else {
-			attrs1.id(TabBodyId.INDEX_LINE_TITLE.getId())
+			aq.id(TabBodyId.INDEX_LINE_TITLE.getId())
 					.text(node.title).textColor(reader.indexSubitemColor)
-					.textSize((float) reader.indexSubitemSize);
+					.textSize(reader.indexSubitemSize);
 		}
-		if (position > 0 && ((ChapterNode) this.rows.get(position)).depth() == 0) {
+		if (position > 0 && this.rows.get(position).depth() == 0) {
 			layout.addView(reader.createIndexLine(true));
 		}
 		if (position == this.rows.size() - 1) {

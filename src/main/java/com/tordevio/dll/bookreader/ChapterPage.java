@@ -353,10 +353,10 @@ public class ChapterPage extends BasePage {
 
 		final String fileName = chap.textFile;
 		if (fileName.length() > 0) {
-			String wsBody = FileUtils.toCacheName(fileName);
+			String cacheName = FileUtils.toCacheName(fileName);
 			if (bundled) {
 				try {
-					showContent(readJson(wsBody), firstScroll);
+					showContent(readJson(cacheName), firstScroll);
 				} catch (Exception e) {
 					try {
 						showContent(new JSONObject("{\"wtext\":[\"文件读取错误\"]}"), firstScroll);
@@ -367,7 +367,7 @@ public class ChapterPage extends BasePage {
 			}
 			else if(downloaded){
 				try {
-					showContent(BookDataParser.parseJson(FileUtils.readBytes(new File(offlineFolder,wsBody)), authorId, objectId), firstScroll);
+					showContent(BookDataParser.parseJson(FileUtils.readBytes(new File(offlineFolder,cacheName)), authorId, objectId), firstScroll);
 				} catch (Exception e) {
 					try {
 						showContent(new JSONObject("{\"wtext\":[\"本地文件读取错误\"]}"), firstScroll);
@@ -432,7 +432,7 @@ public class ChapterPage extends BasePage {
 			JSONObject chapBody = BookDataParser.parseJson(wsBody, authorId, objectId);
 			showContent(chapBody, firstScroll);
 		} catch (Exception e) {
-			showContent((JSONObject) null, firstScroll);
+			showContent(null, firstScroll);
 		}
 	}
 	
