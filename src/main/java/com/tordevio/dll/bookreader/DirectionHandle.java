@@ -41,12 +41,12 @@ int lw;
 int transparency=100;
 boolean pressed=false;
 
-public DirectionHandle(Context context,VKeyBoard vk,String showStyle) {
+public DirectionHandle(Context context,VKeyBoard vk,String keySet) {
 	super(context);
 	this.vk=vk;
 	
 	
-	if(showStyle.equals("asdw")){
+	if(keySet.equals("asdw")){
 		this.leftKey=KeyEvent.KEYCODE_A;
 		this.rightKey=KeyEvent.KEYCODE_D;
 		this.upKey=KeyEvent.KEYCODE_W;

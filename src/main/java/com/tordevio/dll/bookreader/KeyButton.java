@@ -1,6 +1,7 @@
 package com.tordevio.dll.bookreader;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -29,7 +30,7 @@ public class KeyButton extends Button implements TouchHandler {
 			d = new ShapeDrawable(new OvalShape());
 		}
 
-		d.getPaint().setColor(0xff444444);
+		d.getPaint().setColor(Color.DKGRAY);
 		this.setBackgroundDrawable(d);
 	}
 

@@ -40,10 +40,12 @@ public class MyPlayer extends BasePage {
 	
 	private FrameLayout buildLayout() {
 		container = new FrameLayout(activity);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		container.setLayoutParams(lp);
 		webView = new WebView(activity);
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(llp);
 		container.addView(webView);
 		if (config == null || config.equals("")) {

@@ -14,7 +14,8 @@ public class PicZoomer extends BasePage{
 	private LinearLayout buildLayout(){
 		LinearLayout ms = new LinearLayout(activity);
 		ms.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams ld = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams ld = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		ms.setLayoutParams(ld);
 		ScaleView v=buildImageView();
 		ms.addView(v);
@@ -26,7 +27,8 @@ public class PicZoomer extends BasePage{
 	private ScaleView buildImageView(){
 		ScaleView iv = new ScaleView(activity);
 		iv.setId(2001);
-		LinearLayout.LayoutParams ld=new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams ld=new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		iv.setLayoutParams(ld);
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iv.setOnImageClickListener(new ImageClickHandler(this));

@@ -3,6 +3,7 @@ package com.tordevio.dll.bookreader;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -62,10 +63,10 @@ public class VKeyBoard extends LinearLayout
 		final int pm = dp(5);
 		
 		KeyButton x = new KeyButton(activity, this, code, fixed);
-		LayoutParams lp = new LayoutParams((MarginLayoutParams)new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins(pm, pm, pm, pm);
 		x.setLayoutParams(lp);
-		x.setTextColor(0xFFFFFFFF);
+		x.setTextColor(Color.WHITE);
 		if(fixed) x.setTextSize(18);
 		x.setText(text);
 		x.getPaint().setFakeBoldText(true);
@@ -110,16 +111,16 @@ public class VKeyBoard extends LinearLayout
 	{
 		final int km = dp(45);
 		
-		int[] iv = new int[4];
+		int[] keyCodes = new int[4];
 		JSONArray control = config.optJSONArray("control");
 		if(control != null)
 		{
-			int size = Math.min(control.length(), iv.length);
+			int size = Math.min(control.length(), keyCodes.length);
 			for(int i = 0; i < size; i ++)
 			{
 				JSONObject obj = control.optJSONObject(i);
 				if(obj == null) continue;
-				iv[i] = obj.optInt("keycode");
+				keyCodes[i] = obj.optInt("keycode");
 			}
 			
 			FrameLayout fl = new FrameLayout(activity);
@@ -127,7 +128,7 @@ public class VKeyBoard extends LinearLayout
 			if(size == 1) {
 				fl.setLayoutParams(new FrameLayout.LayoutParams(dp(60), dp(70)));
 				
-				KeyButton a = createKey(iv[0], "A", true);
+				KeyButton a = createKey(keyCodes[0], "A", true);
 				RelativeLayout.LayoutParams ra = new RelativeLayout.LayoutParams(km, km);
 				ra.addRule(RelativeLayout.CENTER_IN_PARENT);
 				a.setLayoutParams(ra);
@@ -145,13 +146,13 @@ public class VKeyBoard extends LinearLayout
 				RelativeLayout rD = new RelativeLayout(activity);
 				rD.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				
-				KeyButton a = createKey(iv[0], "A", true);
+				KeyButton a = createKey(keyCodes[0], "A", true);
 				RelativeLayout.LayoutParams ra = new RelativeLayout.LayoutParams(km, km);
 				ra.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				a.setLayoutParams(ra);
 				rD.addView(a);
 				
-				KeyButton b = createKey(iv[1], "B", true);
+				KeyButton b = createKey(keyCodes[1], "B", true);
 				RelativeLayout.LayoutParams rb = new RelativeLayout.LayoutParams(km, km);
 				rb.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				b.setLayoutParams(rb);
@@ -170,12 +171,12 @@ public class VKeyBoard extends LinearLayout
 				rD.setGravity(Gravity.CENTER_HORIZONTAL);
 				rD.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				
-				KeyButton x = createKey(iv[2], "X", true);
+				KeyButton x = createKey(keyCodes[2], "X", true);
 				RelativeLayout.LayoutParams rx = new RelativeLayout.LayoutParams(km, km);
 				rx.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				x.setLayoutParams(rx);
 				
-				KeyButton b = createKey(iv[1], "B", true);
+				KeyButton b = createKey(keyCodes[1], "B", true);
 				RelativeLayout.LayoutParams rb = new RelativeLayout.LayoutParams(km, km);
 				rb.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				b.setLayoutParams(rb);
@@ -183,7 +184,7 @@ public class VKeyBoard extends LinearLayout
 				rU.addView(x);
 				rU.addView(b);
 				
-				KeyButton a = createKey(iv[0], "A", true);
+				KeyButton a = createKey(keyCodes[0], "A", true);
 				RelativeLayout.LayoutParams ra = new RelativeLayout.LayoutParams(km, km);
 				ra.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				a.setLayoutParams(ra);
@@ -202,12 +203,12 @@ public class VKeyBoard extends LinearLayout
 				rD.setGravity(Gravity.CENTER_HORIZONTAL);
 				rD.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				
-				KeyButton x = createKey(iv[2], "X", true);
+				KeyButton x = createKey(keyCodes[2], "X", true);
 				RelativeLayout.LayoutParams rx = new RelativeLayout.LayoutParams(km, km);
 				rx.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				x.setLayoutParams(rx);
 				
-				KeyButton b = createKey(iv[1], "B", true);
+				KeyButton b = createKey(keyCodes[1], "B", true);
 				RelativeLayout.LayoutParams rb = new RelativeLayout.LayoutParams(km, km);
 				rb.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				b.setLayoutParams(rb);
@@ -215,12 +216,12 @@ public class VKeyBoard extends LinearLayout
 				rU.addView(x);
 				rU.addView(b);
 				
-				KeyButton a = createKey(iv[0], "A", true);
+				KeyButton a = createKey(keyCodes[0], "A", true);
 				RelativeLayout.LayoutParams ra = new RelativeLayout.LayoutParams(km, km);
 				ra.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				a.setLayoutParams(ra);
 				
-				KeyButton y = createKey(iv[3], "Y", true);
+				KeyButton y = createKey(keyCodes[3], "Y", true);
 				RelativeLayout.LayoutParams ry = new RelativeLayout.LayoutParams(km, km);
 				ry.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				y.setLayoutParams(ry);
@@ -287,39 +288,39 @@ public class VKeyBoard extends LinearLayout
 	{
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.weight = 1;
-		LinearLayout container1 = new LinearLayout(activity);
-		LinearLayout container1_1 = new LinearLayout(activity);
-		LinearLayout container1_2 = new LinearLayout(activity);
-		LinearLayout container2 = new LinearLayout(activity);
-		LinearLayout container2_1 = new LinearLayout(activity);
-		LinearLayout container2_2 = new LinearLayout(activity);
+		LinearLayout topRow = new LinearLayout(activity);
+		LinearLayout topLeft = new LinearLayout(activity);
+		LinearLayout topRight = new LinearLayout(activity);
+		LinearLayout bottomRow = new LinearLayout(activity);
+		LinearLayout bottomLeft = new LinearLayout(activity);
+		LinearLayout bottomRight = new LinearLayout(activity);
 		
-		container1.setLayoutParams(lp);
-		container1_1.setLayoutParams(lp);
-		container1_2.setLayoutParams(lp);
-		container2.setLayoutParams(lp);
-		container2_1.setLayoutParams(lp);
-		container2_2.setLayoutParams(lp);
+		topRow.setLayoutParams(lp);
+		topLeft.setLayoutParams(lp);
+		topRight.setLayoutParams(lp);
+		bottomRow.setLayoutParams(lp);
+		bottomLeft.setLayoutParams(lp);
+		bottomRight.setLayoutParams(lp);
 		
-		container1_1.setGravity(Gravity.LEFT | Gravity.TOP);
-		container1_2.setGravity(Gravity.RIGHT | Gravity.TOP);
-		container2_1.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-		container2_2.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
+		topLeft.setGravity(Gravity.LEFT | Gravity.TOP);
+		topRight.setGravity(Gravity.RIGHT | Gravity.TOP);
+		bottomLeft.setGravity(Gravity.LEFT | Gravity.BOTTOM);
+		bottomRight.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 		
-		addDirectionPad(container2_1);
-		addControlPad(container2_2);
-		addOtherKeys(container1_2);
+		addDirectionPad(bottomLeft);
+		addControlPad(bottomRight);
+		addOtherKeys(topRight);
 		
-		container1.setOrientation(HORIZONTAL);
-		container1.addView(container1_1);
-		container1.addView(container1_2);
-		container2.setOrientation(HORIZONTAL);
-		container2.addView(container2_1);
-		container2.addView(container2_2);
+		topRow.setOrientation(HORIZONTAL);
+		topRow.addView(topLeft);
+		topRow.addView(topRight);
+		bottomRow.setOrientation(HORIZONTAL);
+		bottomRow.addView(bottomLeft);
+		bottomRow.addView(bottomRight);
 		
 		c.setOrientation(VERTICAL);
-		c.addView(container1);
-		c.addView(container2);
+		c.addView(topRow);
+		c.addView(bottomRow);
 	}
 
 	@Override
