@@ -70,6 +70,8 @@ public class HostTest {
 				progress.add(intent.getIntExtra("progress", -1));
 			}
 		}, new IntentFilter("com.tordevio.wk.MainService.DOWNLOAD_PROGRESS"));
+		// start-up queues the unfinished downloads again: a download asked for before it is done runs twice
+		Start.waitFor(() -> app.initDataHome() != null);
 
 		app.download("1-2", pubInfo());
 		Intent service = shadowOf(app).getNextStartedService();
