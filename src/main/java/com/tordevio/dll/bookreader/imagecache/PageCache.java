@@ -34,18 +34,18 @@ public class PageCache {
 		this.maxAgeMillis = unit.toMillis(ttl);
 	}
 
-	public static Bitmap decodeScaled(int original, File file, int ssize) {
+	public static Bitmap decodeScaled(int original, File file, int maxWidth) {
 		try {
-			if (ssize <= 0 ||  /* full size */original < ssize * 2) {
+			if (maxWidth <= 0 ||  /* full size */original < maxWidth * 2) {
 				return BitmapFactory.decodeFile(file.getAbsolutePath());
 			} else if (file.exists()) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = original / ssize;
+				options.inSampleSize = original / maxWidth;
 				return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 			}
 		} catch (Throwable e) {
 			if (System.getProperty("z") != null)
-				Log.e("bmp", "org-w=" + original + "max-w=" + ssize + "@" + file.getAbsolutePath(), e);
+				Log.e("bmp", "org-w=" + original + "max-w=" + maxWidth + "@" + file.getAbsolutePath(), e);
 		}
 		return null;
 	}
